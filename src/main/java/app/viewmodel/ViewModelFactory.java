@@ -1,0 +1,49 @@
+package app.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.checks.Checks;
+
+/**
+ * Builds view models from initializers matched by their exact class.
+ */
+public final class ViewModelFactory implements ViewModelProvider.Factory {
+
+    public final ViewModelInitializer<?>[] initializers;
+
+    public ViewModelFactory(ViewModelInitializer<?>... initializers) {
+        Checks.checkNotNullParameter(initializers, "initializers");
+        this.initializers = initializers;
+    }
+
+    @Override
+    public final ViewModel create(Class modelClass) {
+        // The extras-less create always throws, so callers must use the overload that takes
+        // extras.
+        throw new UnsupportedOperationException("Factory.create(String) is unsupported.  This Factory requires `CreationExtras` to be passed into `create` method.");
+    }
+
+
+    @Override
+    public final ViewModel b(Class modelClass, MutableCreationExtras extras) {
+        ViewModel viewModel = null;
+        // There is no break, so if several initializers match, the last one's result wins. A
+        // non-ViewModel result resets the match to null.
+        for (ViewModelInitializer initializer : this.initializers) {
+            if (Checks.areEqual(initializer.viewModelClass, modelClass)) {
+                Object invoke = initializer.initializer.invoke(extras);
+                if (invoke instanceof ViewModel) {
+                    viewModel = (ViewModel) invoke;
+                } else {
+                    viewModel = null;
+                }
+            }
+        }
+        if (viewModel != null) {
+            return viewModel;
+        }
+        // Reached when nothing matched or the last match returned a non-ViewModel.
+        throw new IllegalArgumentException(android.support.v4.media.a_2.l("No initializer set for given class ").append(modelClass.getName()).toString());
+    }
+}

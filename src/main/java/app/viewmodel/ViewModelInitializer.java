@@ -1,0 +1,23 @@
+package app.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.y_2;
+
+import app.function.UnaryFunction;
+
+public final class ViewModelInitializer<T extends ViewModel> {
+
+    public final Class<T> viewModelClass;
+
+    public final UnaryFunction<CreationExtras, T> initializer;
+
+    /**
+     * Pairs the class with a fixed default initializer; no custom function can be passed in.
+     */
+    public ViewModelInitializer(Class viewModelClass) {
+        y_2.d defaultInitializer = y_2.d.c;
+        this.viewModelClass = viewModelClass;
+        // This cast is unchecked. The factory verifies the produced object is a ViewModel.
+        this.initializer = (UnaryFunction<CreationExtras, T>) (UnaryFunction) defaultInitializer;
+    }
+}
