@@ -16,8 +16,14 @@ public final class HideAnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        // Clears e when the animation finishes. AnimatorListenerAdapter's onAnimationEnd also runs
-        // after a cancel.
-        this.behavior.e = null;
+        // Clears currentAnimator when the animation finishes. AnimatorListenerAdapter's
+        // onAnimationEnd also runs after a cancel. The field is private, so it is reached by name.
+        try {
+            java.lang.reflect.Field currentAnimator = HideBottomViewOnScrollBehavior.class.getDeclaredField("currentAnimator");
+            currentAnimator.setAccessible(true);
+            currentAnimator.set(this.behavior, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -2,6 +2,8 @@ package app.behavior;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import app.command.DismissCallback;
@@ -20,17 +22,19 @@ public final class SwipeDismissCallback implements DismissCallback {
 
     @Override
     public final boolean dismiss(View v) {
-        // If s(v) returns false, the view is left untouched and the callback returns false.
-        if (this.swipeDismissBehavior.s(v)) {
+        // If canSwipeDismissView(v) returns false, the view is left untouched and the callback
+        // returns false.
+        if (this.swipeDismissBehavior.canSwipeDismissView(v)) {
             WeakHashMap<View, ViewAnimation> animations = ViewSupport.animations;
             // Layout direction 1 is right-to-left.
-            boolean isRtl = ViewSupport.Layout.getLayoutDirection(v) == 1;
+            boolean isRtl = ViewCompat.getLayoutDirection(v) == 1;
 
             boolean startAlphaSwipeDistance = false;
 
-            int i2 = this.swipeDismissBehavior.c;
-            // c equal to 0 under RTL, or 1 under LTR, moves the view left by its width. Every
-            // other combination moves it right.
+            // swipeDirection is package-private with no getter, so it is read by name.
+            int i2 = swipeDirection();
+            // swipeDirection equal to 0 under RTL, or 1 under LTR, moves the view left by its
+            // width. Every other combination moves it right.
             if ((i2 == 0 && isRtl) || (i2 == 1 && !isRtl)) {
                 startAlphaSwipeDistance = true;
             }
@@ -42,5 +46,15 @@ public final class SwipeDismissCallback implements DismissCallback {
             return true;
         }
         return false;
+    }
+
+    private int swipeDirection() {
+        try {
+            java.lang.reflect.Field swipeDirection = SwipeDismissBehavior.class.getDeclaredField("swipeDirection");
+            swipeDirection.setAccessible(true);
+            return swipeDirection.getInt(this.swipeDismissBehavior);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

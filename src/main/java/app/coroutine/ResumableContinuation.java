@@ -23,6 +23,10 @@ import app.support.UndispatchedSupport;
  */
 public class ResumableContinuation<T> extends BaseResumable<T> implements CoroutineStackFrame {
 
+    public ResumableContinuation(Continuation<T> delegate) {
+        super(delegate);
+    }
+
     @Override
     public void dispatchCancel(Object state) {
         if (state instanceof CompletionFailure) {
@@ -36,7 +40,7 @@ public class ResumableContinuation<T> extends BaseResumable<T> implements Corout
     public void dispatchResume(Object state) {
         // A CompletionFailure state is unwrapped into a failure result before any continuation
         // sees it.
-        Continuation<T> delegate = CoroutineUtils.intercepted(null);
+        Continuation<T> delegate = CoroutineUtils.intercepted(this.delegate);
 
         if (state instanceof CompletionFailure) {
             Throwable cause = ((CompletionFailure) state).cause;

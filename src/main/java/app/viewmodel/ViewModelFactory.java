@@ -25,8 +25,7 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
     }
 
 
-    @Override
-    public final ViewModel b(Class modelClass, MutableCreationExtras extras) {
+    public final ViewModel create(Class modelClass, MutableCreationExtras extras) {
         ViewModel viewModel = null;
         // There is no break, so if several initializers match, the last one's result wins. A
         // non-ViewModel result resets the match to null.
@@ -44,6 +43,6 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
             return viewModel;
         }
         // Reached when nothing matched or the last match returned a non-ViewModel.
-        throw new IllegalArgumentException(android.support.v4.media.a_2.l("No initializer set for given class ").append(modelClass.getName()).toString());
+        throw new IllegalArgumentException(new StringBuilder("No initializer set for given class ").append(modelClass.getName()).toString());
     }
 }

@@ -1,7 +1,6 @@
 package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.y_2;
 
 import app.function.UnaryFunction;
 
@@ -15,7 +14,7 @@ public final class ViewModelInitializer<T extends ViewModel> {
      * Pairs the class with a fixed default initializer; no custom function can be passed in.
      */
     public ViewModelInitializer(Class viewModelClass) {
-        y_2.d defaultInitializer = y_2.d.c;
+        UnaryFunction<CreationExtras, SavedStateHandlesViewModel> defaultInitializer = SavedStateHandlesViewModel.INITIALIZER;
         this.viewModelClass = viewModelClass;
         // This cast is unchecked. The factory verifies the produced object is a ViewModel.
         this.initializer = (UnaryFunction<CreationExtras, T>) (UnaryFunction) defaultInitializer;

@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultCallback;
 
 import com.landero.testybat.TestActivity;
 
-import app.content.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 import java.util.Objects;
 import java.util.UUID;
@@ -49,8 +49,8 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 UUID uuid2 = TestActivity.SPP_UUID;
                 activity2.getClass();
                 // Any value other than -1 returns without connecting.
-                if (result2.c == -1) {
-                    BaseBundle extras = result2.d.getExtras();
+                if (result2.getResultCode() == -1) {
+                    BaseBundle extras = result2.getData().getExtras();
                     // Missing extras fail here with NullPointerException.
                     Objects.requireNonNull(extras);
                     String address = extras.getString("device_address");
@@ -58,7 +58,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     // valid Bluetooth hardware address.
                     BluetoothDevice remoteDevice = activity2.bluetoothAdapter.getRemoteDevice(address);
                     // Reading the device name needs BLUETOOTH_CONNECT only from API 31.
-                    if (Build.VERSION.SDK_INT < 31 || ContextPermissions.checkSelfPermission(activity2, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                    if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(activity2, "android.permission.BLUETOOTH_CONNECT") == 0) {
                         activity2.deviceName = remoteDevice.getName();
                         activity2.bluetoothService.connect(remoteDevice, TestActivity.SPP_UUID);
                         return;

@@ -4,8 +4,8 @@ import android.view.SurfaceHolder;
 
 import com.landero.testybat.QRScannedResultActivity;
 
-import app.compat.ActivityCompat;
-import app.content.ContextPermissions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ public final class CameraSurfaceCallback implements SurfaceHolder.Callback {
         try {
             // The camera starts only with CAMERA granted. Otherwise, permission is requested under
             // code 201, which the permission callback receives.
-            if (ContextPermissions.checkSelfPermission(this.activity, "android.permission.CAMERA") == 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") == 0) {
                 QRScannedResultActivity qrActivity = this.activity;
                 qrActivity.cameraSource.start(qrActivity.previewSurface.getHolder());
             } else {

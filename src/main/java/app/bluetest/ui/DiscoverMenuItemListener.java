@@ -8,7 +8,7 @@ import android.view.View;
 import com.landero.testybat.DeviceListActivity;
 import com.landero.testybat.R;
 
-import app.content.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 /**
  * Menu action that switches the list into scanning mode and starts Bluetooth discovery.
@@ -36,7 +36,7 @@ public final class DiscoverMenuItemListener implements MenuItem.OnMenuItemClickL
         activity.newDevicesAdapter.clear();
         // BLUETOOTH_SCAN is a runtime permission only from API 31; older versions skip the check.
         // 0 means granted.
-        if (Build.VERSION.SDK_INT < 31 || ContextPermissions.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") == 0) {
+        if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") == 0) {
             if (activity.bluetoothAdapter.isDiscovering()) {
                 // A running discovery is cancelled first, so startDiscovery begins a fresh scan.
                 activity.bluetoothAdapter.cancelDiscovery();

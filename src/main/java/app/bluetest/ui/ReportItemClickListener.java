@@ -37,7 +37,7 @@ public final class ReportItemClickListener implements View.OnClickListener {
                 PdfFileAdapter.PdfFileClickListener listener = this.reportListener;
                 // With a null listener, the click does nothing.
                 if (listener != null) {
-                    int adapterPosition = holder.c();
+                    int adapterPosition = holder.getAdapterPosition();
                     // A position of -1 is ignored, so pdfItems is never indexed with -1.
                     if (adapterPosition != -1) {
                         // The listener must be an ItemHandler, or this cast throws
@@ -47,7 +47,7 @@ public final class ReportItemClickListener implements View.OnClickListener {
                         reportListActivity.getClass();
                         Intent intent = new Intent(reportListActivity, ViewPdfActivity.class);
                         // The viewer must read the file name from this same extra key.
-                        intent.putExtra("com.example.testybat.PATH", reportListActivity.pdfItems.get(adapterPosition).name);
+                        intent.putExtra("com.landero.testybat.PATH", reportListActivity.pdfItems.get(adapterPosition).name);
                         reportListActivity.startActivity(intent);
                         // The slide transition must follow startActivity to apply to this launch.
                         reportListActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -61,7 +61,7 @@ public final class ReportItemClickListener implements View.OnClickListener {
                 RecyclerView.ViewHolder holder = this.viewHolder;
                 PdfFileAdapter.PdfFileClickListener listener = reportListener;
                 if (listener != null) {
-                    int adapterPosition = holder.c();
+                    int adapterPosition = holder.getAdapterPosition();
                     if (adapterPosition != -1) {
                         ReportListActivity.ItemHandler handler = (ReportListActivity.ItemHandler) listener;
                         ReportListActivity reportListActivity = handler.activity;
@@ -81,7 +81,7 @@ public final class ReportItemClickListener implements View.OnClickListener {
                         }
                         // The entry leaves pdfItems even when the file is still on disk.
                         reportListActivity.pdfItems.remove(adapterPosition);
-                        reportListActivity.pdfAdapter.c.c(adapterPosition);
+                        reportListActivity.pdfAdapter.notifyItemRemoved(adapterPosition);
                     }
                 } else {
                     holder.getClass();

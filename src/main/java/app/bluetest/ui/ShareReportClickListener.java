@@ -30,7 +30,7 @@ public final class ShareReportClickListener implements View.OnClickListener {
         RecyclerView.ViewHolder viewHolder = this.viewHolder;
         PdfFileAdapter.PdfFileClickListener listener = reportListener;
         if (listener != null) {
-            int adapterPosition = viewHolder.c();
+            int adapterPosition = viewHolder.getAdapterPosition();
             // A position of -1 is ignored, so pdfItems is never indexed with -1.
             if (adapterPosition != -1) {
                 ReportListActivity.ItemHandler handler = (ReportListActivity.ItemHandler) listener;
@@ -42,7 +42,7 @@ public final class ShareReportClickListener implements View.OnClickListener {
                 File file1 = new File(absolutePath);
                 // The file must lie under a path exposed by the provider registered for this
                 // authority; otherwise FileProvider throws IllegalArgumentException.
-                Uri uri = FileProvider.a(reportListActivity, "com.example.testybat.fileprovider").b(file1);
+                Uri uri = FileProvider.getUriForFile(reportListActivity, "com.landero.testybat.fileprovider", file1);
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.putExtra("android.intent.extra.TEXT", "This is Battery test report I am sharing.");
                 // The PDF MIME type limits the targets to apps that accept PDFs.

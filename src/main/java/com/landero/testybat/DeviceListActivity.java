@@ -19,6 +19,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.util.Set;
 
 import app.bluetest.ui.DiscoverMenuItemListener;
@@ -27,7 +32,7 @@ import app.bluetest.ui.DiscoverMenuItemListener;
  * Lists bonded devices and devices found by discovery. Tapping a row returns its address to the
  * caller in the "device_address" extra with RESULT_OK.
  */
-public class DeviceListActivity extends androidx.appcompat.app.c_2 {
+public class DeviceListActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static final int DEFAULT_RESULT_CODE;
 
@@ -36,7 +41,7 @@ public class DeviceListActivity extends androidx.appcompat.app.c_2 {
     }
 
     public final DeviceItemClickListener itemClickListener =  new DeviceItemClickListener();
-    public androidx.activity.result.d permissionLauncher;
+    public ActivityResultLauncher<String> permissionLauncher;
     public DiscoveryReceiver discoveryReceiver = new DiscoveryReceiver();
 
     public BluetoothAdapter bluetoothAdapter;
@@ -79,18 +84,18 @@ public class DeviceListActivity extends androidx.appcompat.app.c_2 {
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        c.c_2 rc = new c.c_2();
-        permissionLauncher = B(new android.support.v4.media.a_2(), rc);
+        ActivityResultContracts.RequestPermission rc = new ActivityResultContracts.RequestPermission();
+        permissionLauncher = registerForActivityResult(rc, granted -> { });
 
         boolean bluetoothPermissionNeeded =
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                        z.a_2.a(this, Manifest.permission.BLUETOOTH_CONNECT)
+                        ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
                         != PackageManager.PERMISSION_GRANTED;
 
         // On Android 12 and later without BLUETOOTH_CONNECT, onCreate asks for it and returns here
         // before reading bonded devices. The paired list then stays empty for this visit.
         if (bluetoothPermissionNeeded) {
-            permissionLauncher.D(Manifest.permission.BLUETOOTH_CONNECT);
+            permissionLauncher.launch(Manifest.permission.BLUETOOTH_CONNECT);
             return;
         }
 
@@ -123,11 +128,11 @@ public class DeviceListActivity extends androidx.appcompat.app.c_2 {
 
             boolean scanPermissionNeeded =
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                            z.a_2.a(this, Manifest.permission.BLUETOOTH_SCAN)
+                            ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN)
                                     != PackageManager.PERMISSION_GRANTED;
 
             if (scanPermissionNeeded) {
-                permissionLauncher.D(Manifest.permission.BLUETOOTH_SCAN);
+                permissionLauncher.launch(Manifest.permission.BLUETOOTH_SCAN);
                 return;
             }
 
@@ -166,11 +171,11 @@ public class DeviceListActivity extends androidx.appcompat.app.c_2 {
 
             boolean scanPermissionNeeded =
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                            z.a_2.a(DeviceListActivity.this, Manifest.permission.BLUETOOTH_SCAN)
+                            ContextCompat.checkSelfPermission(DeviceListActivity.this, Manifest.permission.BLUETOOTH_SCAN)
                                     != PackageManager.PERMISSION_GRANTED;
 
             if (scanPermissionNeeded) {
-                permissionLauncher.D(Manifest.permission.BLUETOOTH_SCAN);
+                permissionLauncher.launch(Manifest.permission.BLUETOOTH_SCAN);
                 return;
             }
 
@@ -212,12 +217,12 @@ public class DeviceListActivity extends androidx.appcompat.app.c_2 {
                 // Without BLUETOOTH_CONNECT on Android 12 and later, the permission is requested
                 // and this found device is not listed.
                 if (SDKVersion >= Build.VERSION_CODES.S
-                        && z.a_2.a(
+                        && ContextCompat.checkSelfPermission(
                         DeviceListActivity.this,
                         Manifest.permission.BLUETOOTH_CONNECT)
                         != PackageManager.PERMISSION_GRANTED) {
 
-                    y.a_2.c(
+                    ActivityCompat.requestPermissions(
                             DeviceListActivity.this,
                             new String[]{Manifest.permission.BLUETOOTH_CONNECT},
                             31);

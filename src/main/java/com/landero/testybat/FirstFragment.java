@@ -1,7 +1,5 @@
 package com.landero.testybat;
 
-import a0.b_2;
-
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,21 +8,21 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
 import app.bluetest.ui.NavigateToSecondListener;
 import layouts.ButtonTextBinding;
 
 /**
- * Inflates fragment_first and keeps its button and text view in binding. Binding is set in u and
- * cleared in w.
+ * Inflates fragment_first and keeps its button and text view in binding. Binding is set in
+ * onCreateView and cleared in onDestroyView.
  */
-public class FirstFragment extends o_2 {
+public class FirstFragment extends Fragment {
 
     public ButtonTextBinding binding;
 
     @Override
-    public final View u(
+    public final View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -32,10 +30,10 @@ public class FirstFragment extends o_2 {
         // i always holds the id being looked up, so the exception below names the first view that
         // was missing.
         int i = R.id.button_first;
-        Button button = (Button) b_2.q(inflate, R.id.button_first);
+        Button button = (Button) inflate.findViewById(R.id.button_first);
         if (button != null) {
             i = R.id.textview_first;
-            TextView textView = (TextView) b_2.q(inflate, R.id.textview_first);
+            TextView textView = (TextView) inflate.findViewById(R.id.textview_first);
             if (textView != null) {
                 ButtonTextBinding binding = new ButtonTextBinding((ConstraintLayout) inflate, button, textView, 2);
                 this.binding = binding;
@@ -47,15 +45,15 @@ public class FirstFragment extends o_2 {
     }
 
     @Override
-    public final void w() {
-        super.w();
-        // After this, binding is null until u runs again. Any code that reads it must run in
-        // between.
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // After this, binding is null until onCreateView runs again. Any code that reads it
+        // must run in between.
         this.binding = null;
     }
 
     @Override
-    public final void E(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Button button = (Button) binding.button;
         button.setOnClickListener(new NavigateToSecondListener(this));
     }

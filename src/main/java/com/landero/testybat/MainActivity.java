@@ -10,10 +10,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.w_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import java.util.List;
 import java.util.Timer;
@@ -21,13 +20,17 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.bluetest.ui.DismissDialogListener;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 /**
  * Splash screen that waits, then checks permissions and opens TestActivity once they are all
  * granted.
  */
-public class MainActivity extends androidx.appcompat.app.c_2 implements w4.c_2.a_2 {
+public class MainActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
     public static final int DEFAULT_VALUE;
     public Timer timer;
@@ -58,16 +61,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements w4.c_2.a
 
             time = 5000;
 
-            androidx.appcompat.app.b_2.a_2 alertBuilder = new androidx.appcompat.app.b_2.a_2(this);
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 
-            AlertController.b_2 controller = alertBuilder.a;
-            controller.d = "Thank You";
-            controller.f =
-                    "Thank you for choosing TestyBat battery testing application.!!";
-            controller.g = "ok";
-            controller.h = new DismissDialogListener();
+            alertBuilder.setTitle("Thank You");
+            alertBuilder.setMessage(
+                    "Thank you for choosing TestyBat battery testing application.!!");
+            alertBuilder.setPositiveButton("ok", new DismissDialogListener());
 
-            alertBuilder.a().show();
+            alertBuilder.create().show();
 
             // firstStart is cleared right after the dialog is shown, so the dialog appears only
             // while these preferences have no false value. apply saves to disk in the background.
@@ -80,11 +81,12 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements w4.c_2.a
             editor.apply();
         }
 
-        // The task runs on the Timer's own thread, not on the main thread.
+        // The Timer fires on its own thread and hands the task to the main thread, where the
+        // permission dialogs can be shown.
         TimerTask timerTask = new TimerTask() {
             @Override
             public final void run() {
-                launchTestActivity(MainActivity.this);
+                runOnUiThread(() -> launchTestActivity(MainActivity.this));
             }
         };
 
@@ -106,22 +108,22 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements w4.c_2.a
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The permission results are passed on together with this activity.
-        w4.c_2.b(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public final void c() {
+    public final void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     /**
-     * If helper.d returns false for any permission in perms, this shows a settings dialog. The
-     * dialog is launched for result with code 16061, which onActivityResult checks.
+     * If the rationale is no longer shown for any permission in perms, this shows a settings
+     * dialog. The dialog is launched for result with code 16061, which onActivityResult checks.
      */
     @Override
-    public final void h(List<String> perms) {
+    public final void onPermissionsDenied(int requestCode, List<String> perms) {
 
-        x4.d<? extends Activity> helper = x4.d.c(this);
+        PermissionHelper<? extends Activity> helper = PermissionHelper.newInstance(this);
 
         // Every text starts as null, so each one below falls back to its default string resource.
         String rationale = null;
@@ -131,7 +133,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements w4.c_2.a
 
         boolean neverAskAnyAgain = false;
         for (String perm : perms) {
-            if (!helper.d(perm)) {
+            if (!helper.shouldShowRequestPermissionRationale(perm)) {
                 neverAskAnyAgain = true;
                 break;
             }
@@ -151,41 +153,21 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements w4.c_2.a
                 negText = getString(android.R.string.cancel);
             }
 
-            w4.b_2 settingsDialog = new w4.b_2(
-                    this, rationale, title, posText, negText, 16061);
+            AppSettingsDialog settingsDialog = new AppSettingsDialog.Builder(this)
+                    .setRationale(rationale).setTitle(title).setPositiveButton(posText)
+                    .setNegativeButton(negText).setRequestCode(16061).build();
 
             // Open the app settings screen through the holder activity
-            Context context = settingsDialog.k;
-            Intent intent = new Intent(context, AppSettingsDialogHolderActivity.class);
-            intent.putExtra("extra_app_settings", settingsDialog);
+            Context context = this;
+            Intent intent = AppSettingsDialogHolderActivity.createShowDialogIntent(context, settingsDialog);
 
-            Object host = settingsDialog.j;
-            // The intent is started from whichever host the dialog holds: an activity directly, or
-            // a fragment through its fragment manager.
+            Object host = this;
+            // The intent is started from whichever host the dialog holds: an activity or a
+            // fragment.
             if (host instanceof Activity) {
-                ((Activity) host).startActivityForResult(intent, settingsDialog.h);
-            } else if (host instanceof o_2) {
-                o_2 fragment = (o_2) host;
-                int requestCode = settingsDialog.h;
-                if (fragment.v_2 == null) {
-                    throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-                }
-                b0_2 fragmentManager = fragment.i();
-                if (fragmentManager.z != null) {
-                    b0_2.k_2 launchedInfo = new b0_2.k_2(requestCode, fragment.g);
-                    fragmentManager.C.addLast(launchedInfo);
-                    fragmentManager.z.D(intent);
-                } else {
-                    w_2 fragmentHost = fragmentManager.t;
-                    // On this fallback path only a request code of -1 is accepted; any other code
-                    // throws.
-                    if (requestCode != -1) {
-                        throw new IllegalStateException("Starting activity with a requestCode requires a FragmentActivity host");
-                    }
-                    Context hostContext = fragmentHost.d;
-                    Object staticRef = z.a_2.a;
-                    z.a_2.a_3.b(hostContext, intent, null);
-                }
+                ((Activity) host).startActivityForResult(intent, 16061);
+            } else if (host instanceof Fragment) {
+                ((Fragment) host).startActivityForResult(intent, 16061);
             }
         }
     }
@@ -193,7 +175,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements w4.c_2.a
     /**
      * Uses request code 123, the same code passed to every permission request below.
      */
-    @w4.a_2(123)
+    @AfterPermissionGranted(123)
     private void openTestActivity() {
         // Multiple perms.
 
@@ -226,29 +208,29 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements w4.c_2.a
 
         // If every permission is already granted, TestActivity opens directly. Otherwise a request
         // is made under code 123.
-        if (w4.c_2.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
 
             Intent intent = new Intent(MainActivity.this, TestActivity.class);
             startActivity(intent);
 
         } else {
 
-            x4.d<? extends Activity> wrapper = x4.d.c(this);
+            PermissionHelper<? extends Activity> wrapper = PermissionHelper.newInstance(this);
 
-            String positive = wrapper.b().getString(android.R.string.ok);
-            String negative = wrapper.b().getString(android.R.string.cancel);
+            String positive = wrapper.getContext().getString(android.R.string.ok);
+            String negative = wrapper.getContext().getString(android.R.string.cancel);
 
             String[] permissions = perms.clone();
-            if (w4.c_2.a(wrapper.b(), permissions.clone())) {
+            if (EasyPermissions.hasPermissions(wrapper.getContext(), permissions.clone())) {
                 // Already granted: report every permission as granted
-                Object host = wrapper.a;
+                Object host = wrapper.getHost();
                 String[] grantedPerms = permissions.clone();
                 // Each result is set to 0, which is PackageManager.PERMISSION_GRANTED.
                 int[] grantResults = new int[grantedPerms.length];
                 for (int i = 0; i < grantedPerms.length; i++) {
                     grantResults[i] = 0;
                 }
-                w4.c_2.b(123, grantedPerms, grantResults, host);
+                EasyPermissions.onRequestPermissionsResult(123, grantedPerms, grantResults, host);
             } else {
 
                 String rationale = "We need permissions to store and read PDF reports to and " +
@@ -258,17 +240,17 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements w4.c_2.a
 
                 String[] whichPerms = permissions.clone();
 
-                // One permission for which wrapper.d is true is enough to send the rationale
-                // through wrapper.e. Otherwise wrapper.a is called with no rationale.
+                // One permission that needs a rationale is enough to show it first. Otherwise the
+                // permissions are requested directly.
                 for (String perm : whichPerms) {
-                    if (wrapper.d(perm)) {
+                    if (wrapper.shouldShowRequestPermissionRationale(perm)) {
                         showRationale.set(true);
                         break;
                     }
                 }
 
                 if (showRationale.get()) {
-                    wrapper.e(
+                    wrapper.showRequestPermissionRationale(
                             rationale,
                             positive,
                             negative,
@@ -277,7 +259,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements w4.c_2.a
                             whichPerms
                     );
                 } else {
-                    wrapper.a(123, whichPerms);
+                    wrapper.directRequestPermissions(123, whichPerms);
                 }
             }
         }

@@ -4,21 +4,21 @@ import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import k2.f2_2;
-import k2.v3_2;
-
 import app.bluetest.ui.CameraSurfaceCallback;
 import app.bluetest.ui.QrScanCallback;
+import app.vision.CameraSource;
+import app.vision.Detector;
+import app.vision.barcode.BarcodeDetector;
 
 /**
  * Shows a camera preview on previewSurface and feeds frames to a detector whose callback is a
  * QrScanCallback.
  */
-public class QRScannedResultActivity extends androidx.appcompat.app.c_2 {
+public class QRScannedResultActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    public q2.b_2 mDetector;
+    public BarcodeDetector mDetector;
     public String scannedValue = "";
-    public p2.a_2 cameraSource;
+    public CameraSource cameraSource;
     public SurfaceView previewSurface;
 
     @Override
@@ -39,33 +39,28 @@ public class QRScannedResultActivity extends androidx.appcompat.app.c_2 {
     public final void onResume() {
         super.onResume();
 
-        f2_2 options = new f2_2();
+        // The detector reads every barcode format.
+        mDetector = new BarcodeDetector();
 
-        options.c = 0;
+        CameraSource.FrameProcessor processor = null;
 
-        v3_2 mGraphicFactory = new v3_2(this, options);
+        cameraSource = new CameraSource();
+        cameraSource.context = this;
+        cameraSource.requestedWidth = 1920;
+        cameraSource.requestedHeight = 1080;
+        cameraSource.autoFocus = true;
 
-        mDetector = new q2.b_2(mGraphicFactory);
-
-        p2.a_2.a_3 processor = null;
-
-        cameraSource = new p2.a_2();
-        cameraSource.a = this;
-        cameraSource.f = 1920;
-        cameraSource.g = 1080;
-        cameraSource.h = true;
-
-        processor = cameraSource.new a_3(mDetector);
-        cameraSource.k = processor;
+        processor = cameraSource.new FrameProcessor(mDetector);
+        cameraSource.frameProcessor = processor;
 
         SurfaceHolder.Callback callback = new CameraSurfaceCallback(this);
 
         previewSurface.getHolder().addCallback(callback);
 
-        p2.b_2 detector = mDetector;
+        BarcodeDetector detector = mDetector;
         QrScanCallback scanCallback = new QrScanCallback(this);
-        synchronized (detector.a) {
-            detector.b = scanCallback;
+        synchronized (detector.processorLock) {
+            detector.processor = scanCallback;
         }
     }
 
@@ -73,14 +68,15 @@ public class QRScannedResultActivity extends androidx.appcompat.app.c_2 {
     public final void onPause() {
         super.onPause();
 
-        // After d() runs, the processor's c is set to null, so a repeated pause skips that step.
-        synchronized (cameraSource.b) {
-            cameraSource.b();
-            p2.a_2.a_3 cameraSourceProcessor = cameraSource.k;
-            p2.b_2 processor = cameraSourceProcessor.c;
+        // After release() runs, the frame processor's detector is set to null, so a repeated pause
+        // skips that step.
+        synchronized (cameraSource.cameraLock) {
+            cameraSource.stop();
+            CameraSource.FrameProcessor cameraSourceProcessor = cameraSource.frameProcessor;
+            Detector<?> processor = cameraSourceProcessor.detector;
             if (processor != null) {
-                processor.d();
-                cameraSourceProcessor.c = null;
+                processor.release();
+                cameraSourceProcessor.detector = null;
             }
         }
     }

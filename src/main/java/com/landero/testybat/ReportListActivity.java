@@ -21,7 +21,7 @@ import app.bluetest.ui.PdfItem;
  * Lists the names of PDF reports found in the app's external Documents directory and filters them
  * from the search box.
  */
-public class ReportListActivity extends androidx.appcompat.app.c_2 {
+public class ReportListActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static final int DEFAULT_FLAG;
 
@@ -62,15 +62,29 @@ public class ReportListActivity extends androidx.appcompat.app.c_2 {
         RecyclerView pdfRecyclerView = findViewById(R.id.PdfFiles_RecyclerView);
         pdfRecyclerView.setHasFixedSize(true);
 
-        // 1 is LinearLayoutManager.VERTICAL.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        // A LinearLayoutManager built from a context lays the rows out vertically.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         pdfAdapter = new PdfFileAdapter(pdfItems);
         pdfRecyclerView.setLayoutManager(layoutManager);
         pdfRecyclerView.setAdapter(pdfAdapter);
 
-        // The listener overrides nothing, so it adds no click handling of its own.
-        pdfAdapter.clickListener = new PdfFileAdapter.PdfFileClickListener() {};
+        // The row listeners reach this activity and the Documents directory through the handler.
+        pdfAdapter.clickListener = new ItemHandler(this, path);
+    }
+
+    /**
+     * The click listener handed to the adapter: the activity whose pdfItems the rows index, and
+     * the directory that holds the reports.
+     */
+    public static final class ItemHandler implements PdfFileAdapter.PdfFileClickListener {
+        public final ReportListActivity activity;
+        public final File directory;
+
+        public ItemHandler(ReportListActivity activity, File directory) {
+            this.activity = activity;
+            this.directory = directory;
+        }
     }
 
     @Override
@@ -85,7 +99,7 @@ public class ReportListActivity extends androidx.appcompat.app.c_2 {
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
         searchView.setOnQueryTextListener(
-                new SearchView.m() {
+                new SearchView.OnQueryTextListener() {
 
             public boolean onQueryTextSubmit(String text) {
 

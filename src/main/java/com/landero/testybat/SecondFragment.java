@@ -1,7 +1,5 @@
 package com.landero.testybat;
 
-import a0.b_2;
-
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
 import app.bluetest.ui.NavigateToFirstListener;
 import bindings.ButtonBinding;
@@ -18,12 +16,12 @@ import bindings.ButtonBinding;
 /**
  * Inflates fragment_second. Only the button is kept in binding.
  */
-public class SecondFragment extends o_2 {
+public class SecondFragment extends Fragment {
 
     public ButtonBinding binding;
 
     @Override
-    public final View u(
+    public final View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
@@ -31,11 +29,11 @@ public class SecondFragment extends o_2 {
         // i always holds the id being looked up, so the exception below names the first view that
         // was missing.
         int i = R.id.button_second;
-        Button button = (Button) b_2.q(inflate, R.id.button_second);
+        Button button = (Button) inflate.findViewById(R.id.button_second);
         if (button != null) {
             i = R.id.textview_second;
             // textview_second is only checked for presence and is not stored in the binding.
-            if (((TextView) b_2.q(inflate, R.id.textview_second)) != null) {
+            if (((TextView) inflate.findViewById(R.id.textview_second)) != null) {
                 binding = new ButtonBinding((ConstraintLayout) inflate, button);
                 return inflate;
             }
@@ -46,14 +44,14 @@ public class SecondFragment extends o_2 {
     }
 
     @Override
-    public final void w() {
-        super.w();
-        // After this, binding is null until u runs again.
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // After this, binding is null until onCreateView runs again.
         binding = null;
     }
 
     @Override
-    public final void E(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
         Button button = binding.button;
         button.setOnClickListener(new NavigateToFirstListener(this));

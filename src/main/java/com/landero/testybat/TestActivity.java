@@ -40,7 +40,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -70,7 +75,7 @@ import app.bluetest.ui.UnitSpinnerListener;
  * parameters, follows the stage reported in status lines, and saves a text report and a PDF
  * report.
  */
-public class TestActivity extends androidx.appcompat.app.c_2 {
+public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
 
     // Serial Port Profile UUID
     public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
@@ -178,7 +183,7 @@ public class TestActivity extends androidx.appcompat.app.c_2 {
     public TextView subtitleView;
     public Button connectButton,startButton,stopButton,saveButton;
     public RadioGroup batteryTypeGroup;
-    public n.a_2 statusCard;
+    public CardView statusCard;
 
     // Spinner
     public ArrayList<SpinnerItem> arrayList_unit_select;
@@ -256,10 +261,10 @@ public class TestActivity extends androidx.appcompat.app.c_2 {
     public int physicalOkFlag, deepDischargeFlag, batteryDryFlag, topCoverFlag, terminalFlag, containerFlag, heatsealFlag, burntFlag, bulgeFlag;
 
     public CheckBox okCheck, deepDischargeCheck, dryCheck, topCoverCheck, terminalCheck, containerCheck, heatsealCheck, burntCheck,bulgeCheck;
-    public androidx.activity.result.d qrLauncher;
+    public ActivityResultLauncher<Intent> qrLauncher;
 
     // Launchers for intent results
-    public androidx.activity.result.d photoLauncher, listLauncher;
+    public ActivityResultLauncher<Intent> photoLauncher, listLauncher;
 
     @SuppressLint("HandlerLeak")
     public final StatusHandler statusHandler = new StatusHandler();
@@ -597,7 +602,7 @@ public class TestActivity extends androidx.appcompat.app.c_2 {
         // Bluetooth is switched on without asking only when BLUETOOTH_CONNECT is granted.
         // Otherwise this returns, and ConnectDevice later offers the settings screen.
         if (!bluetoothAdapter.isEnabled()) { // If Bluetooth is not enabled,
-            if (z.a_2.a(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
                 return;
             bluetoothAdapter.enable(); // enable Bluetooth.
         }
@@ -617,15 +622,12 @@ public class TestActivity extends androidx.appcompat.app.c_2 {
    public void ConnectDevice(View v) {
        // Without BLUETOOTH_CONNECT, this asks the user to open settings and returns.
        if (!bluetoothAdapter.isEnabled()) { // If Bluetooth is not enabled,
-           if (z.a_2.a(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-               androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-               AlertController.b_2 params = builder.a;
-               params.f = ("Please turn on bluetooth from the settings.");
-               params.g = ("Open Settings");
-               params.h = new BluetoothSettingsClickListener(this);
-               params.i = ("Cancel");
-               params.j = new DismissClickListener();
-               androidx.appcompat.app.b_2 alertDialog = builder.a();
+           if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+               AlertDialog.Builder builder = new AlertDialog.Builder(this);
+               builder.setMessage("Please turn on bluetooth from the settings.");
+               builder.setPositiveButton("Open Settings", new BluetoothSettingsClickListener(this));
+               builder.setNegativeButton("Cancel", new DismissClickListener());
+               AlertDialog alertDialog = builder.create();
                alertDialog.show();
                return;
            }
@@ -638,7 +640,7 @@ public class TestActivity extends androidx.appcompat.app.c_2 {
         resetUi();
 
         Intent deviceScanIntent = new Intent(this, DeviceListActivity.class);
-        listLauncher.D(deviceScanIntent);
+        listLauncher.launch(deviceScanIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -778,11 +780,11 @@ public class TestActivity extends androidx.appcompat.app.c_2 {
 
                 // The camera writes through a content URI from this FileProvider authority, which
                 // must match the provider declared for the app.
-                Uri photoURI = FileProvider.a(this, "com.landero.testybat.fileprovider").b(PhotoFile);
+                Uri photoURI = FileProvider.getUriForFile(this, "com.landero.testybat.fileprovider", PhotoFile);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
                 try {
-                    photoLauncher.D(cameraIntent);
+                    photoLauncher.launch(cameraIntent);
 
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(TestActivity.this, "camera error", Toast.LENGTH_SHORT).show();
@@ -2047,9 +2049,9 @@ public class TestActivity extends androidx.appcompat.app.c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
 
-        e.a_2 actionBar = E();
+        ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.b();
+        actionBar.hide();
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -2091,20 +2093,20 @@ public class TestActivity extends androidx.appcompat.app.c_2 {
         testNames.add("Tata E-Vehicle Test");
 
         // Android intent launcher function
-        c.d photoContract = new c.d(); //for camera
-        photoLauncher = B(new ActivityResultHandler(this, 0), photoContract);
+        ActivityResultContracts.StartActivityForResult photoContract = new ActivityResultContracts.StartActivityForResult(); //for camera
+        photoLauncher = registerForActivityResult(photoContract, new ActivityResultHandler(this, 0));
 
-        c.d requestBluetoothConnection = new c.d();
-        B(new TestActivityCallback(this, 0), requestBluetoothConnection);
+        ActivityResultContracts.StartActivityForResult requestBluetoothConnection = new ActivityResultContracts.StartActivityForResult();
+        registerForActivityResult(requestBluetoothConnection, new TestActivityCallback(this, 0));
 
-        c.d startBluetoothConnection = new c.d();//Bluetooth device connect request
-        listLauncher = B(new ActivityResultHandler(this, 1), startBluetoothConnection);
+        ActivityResultContracts.StartActivityForResult startBluetoothConnection = new ActivityResultContracts.StartActivityForResult();//Bluetooth device connect request
+        listLauncher = registerForActivityResult(startBluetoothConnection, new ActivityResultHandler(this, 1));
 
-        c.d QRScreen= new c.d();//QR scanner request
-        qrLauncher = B(new TestActivityCallback(this, 1), QRScreen);
+        ActivityResultContracts.StartActivityForResult QRScreen= new ActivityResultContracts.StartActivityForResult();//QR scanner request
+        qrLauncher = registerForActivityResult(QRScreen, new TestActivityCallback(this, 1));
 
 
-        ((n.a_2) findViewById(R.id.center_card)).setCardBackgroundColor(Color.LTGRAY);
+        ((CardView) findViewById(R.id.center_card)).setCardBackgroundColor(Color.LTGRAY);
 
         titleView = (TextView) findViewById(R.id.toolbar_title);
         subtitleView = (TextView) findViewById(R.id.toolbar_subtitle);
@@ -2206,7 +2208,7 @@ public class TestActivity extends androidx.appcompat.app.c_2 {
 
     public void scanQRCodeSerialNo(View v) {
         Intent openQRScannerScreen = new Intent(this, QRScannedResultActivity.class);
-        qrLauncher.D(openQRScannerScreen);
+        qrLauncher.launch(openQRScannerScreen);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
     }

@@ -13,7 +13,7 @@ import java.util.Objects;
  * Edits profile fields and the take-photo flag kept in the "prefs" file, which also holds
  * MainActivity's firstStart flag.
  */
-public class UserSettingActivity extends androidx.appcompat.app.c_2 {
+public class UserSettingActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public CheckBox takePhotoCheckBox;
     public EditText nameEditText;
@@ -39,8 +39,8 @@ public class UserSettingActivity extends androidx.appcompat.app.c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_setting);
 
-        e.a_2 actionBar = E();
-        Objects.requireNonNull(actionBar).b();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        Objects.requireNonNull(actionBar).hide();
 
         takePhotoCheckBox = findViewById(R.id.photocheckBox);
         nameEditText = findViewById(R.id.name_editText);

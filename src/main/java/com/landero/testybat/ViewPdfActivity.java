@@ -18,12 +18,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.jjoe64.graphview.GraphView;
-
-import e1.FileSource;
+import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.LineGraphSeries;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,9 +37,6 @@ import java.util.StringTokenizer;
 import java.util.UUID;
 
 import q3.ConnectCallback;
-
-import u3.DataPoint;
-import u3.LineSeries;
 
 import app.bluetest.ui.DeviceListMenuListener;
 import app.bluetest.ui.PrinterConnection;
@@ -81,7 +81,7 @@ public class ViewPdfActivity extends AppCompatActivity {
      * Standard Serial Port Profile UUID used for the printer socket.
      */
     public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
-    public androidx.activity.result.d connectLauncher;
+    public ActivityResultLauncher<Intent> connectLauncher;
 
     /**
      * Any open printer connection is stopped before a device is picked, so the next connect starts
@@ -92,7 +92,7 @@ public class ViewPdfActivity extends AppCompatActivity {
             printer.stop();
         }
         Intent serverIntent = new Intent(this, DeviceListActivity.class);
-        connectLauncher.D(serverIntent);
+        connectLauncher.launch(serverIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -107,7 +107,7 @@ public class ViewPdfActivity extends AppCompatActivity {
         // reportHandler is a field initializer, so it already exists when it is passed here.
         printer = new PrinterConnection(this, reportHandler);
 
-        connectLauncher = B(new ConnectCallback(this), new c.StartForResultContract());
+        connectLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ConnectCallback(this));
 
         String filename = getIntent().getStringExtra("com.landero.testybat.PATH");
         // Derives the TXT name from the PDF name. For example, "PDF_A_B.pdf" becomes "TXT_A_B".
@@ -269,43 +269,38 @@ public class ViewPdfActivity extends AppCompatActivity {
             graphDataPoints[i] = new DataPoint(graphTimePoint, voltagePoints[i]);
         }
 
-        LineSeries<DataPoint> series = new LineSeries<>(graphDataPoints);
+        LineGraphSeries<DataPoint> series = new LineGraphSeries<>(graphDataPoints);
 
         graphView.setTitle("X-TestTime(seconds)  V/S  Y-Battery Voltage(V)");
         graphView.setTitleColor(getColor(R.color.darkGreen1));
 
-        graphView.getViewport().t = true;
-        graphView.getViewport().r = 3;
-        graphView.getViewport().f.a = 0.0;
-        graphView.getViewport().f.b = maxTimeSec;
+        graphView.getViewport().setXAxisBoundsManual(true);
+        graphView.getViewport().setMinX(0.0);
+        graphView.getViewport().setMaxX(maxTimeSec);
 
-        graphView.getViewport().u = true;
-        graphView.getViewport().s = 3;
-        graphView.getViewport().f.d = 8.0;
-        graphView.getViewport().f.c = 14.0;
+        graphView.getViewport().setYAxisBoundsManual(true);
+        graphView.getViewport().setMinY(8.0);
+        graphView.getViewport().setMaxY(14.0);
 
-        graphView.getViewport().j = true;
-        graphView.getViewport().i = true;
-        graphView.getViewport().t = true;
-        graphView.getViewport().r = 3;
+        graphView.getViewport().setScalable(true);
+        graphView.getViewport().setScrollable(true);
+        graphView.getViewport().setXAxisBoundsManual(true);
 
-        graphView.getViewport().v = getColor(R.color.darkGray5);
+        graphView.getViewport().setBackgroundColor(getColor(R.color.darkGray5));
 
-        graphView.getGridLabelRenderer().a.g = getColor(R.color.darkGreen1);
-        graphView.getGridLabelRenderer().b();
-        graphView.getGridLabelRenderer().a.h = false;
-        graphView.getGridLabelRenderer().a.a = 28f;
-        graphView.getGridLabelRenderer().b();
+        graphView.getGridLabelRenderer().setGridColor(getColor(R.color.darkGreen1));
+        graphView.getGridLabelRenderer().reloadStyles();
+        graphView.getGridLabelRenderer().setHighlightZeroLines(false);
+        graphView.getGridLabelRenderer().setTextSize(28f);
+        graphView.getGridLabelRenderer().reloadStyles();
 
-        series.h.b = true;
-        series.h.c = 8f;
-        series.c = getColor(R.color.rgbRed);
-        series.h.a = 3;
-        series.i(graphView);
-        graphView.c.add(series);
-        graphView.b(false);
+        series.setDrawDataPoints(true);
+        series.setDataPointsRadius(8f);
+        series.setColor(getColor(R.color.rgbRed));
+        series.setThickness(3);
+        graphView.addSeries(series);
 
-        pdfView.new Configurator(new FileSource(filePath, 1)).a();
+        pdfView.fromFile(filePath).load();
     }
 
     /**
@@ -321,7 +316,7 @@ public class ViewPdfActivity extends AppCompatActivity {
         // From Android 12, BLUETOOTH_CONNECT must be granted. Without it an exception is thrown
         // and no connection is tried.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (z.PermissionUtil.checkPermission(ViewPdfActivity.this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(ViewPdfActivity.this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 throw new NullPointerException();
             }
         }

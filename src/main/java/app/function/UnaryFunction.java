@@ -1,0 +1,5 @@
+package app.function;
+
+public interface UnaryFunction<A, R> {
+    R invoke(A argument);
+}

@@ -1,0 +1,7 @@
+package app.view;
+
+/**
+ * An animation running on one view.
+ */
+public final class ViewAnimation {
+}
