@@ -28,9 +28,11 @@ public final class TesterStandIn {
      */
     public final List<String> received = new CopyOnWriteArrayList<>();
     public int result = 1;
+    public int interval = 2;
     private final BluetoothSocket socket;
     private final OutputStream toApp;
     private final InputStream fromApp;
+    private final Thread thread;
     // The settings of the last start line: type, load, cut-off, battery type, capacity, age,
     // brand+model, serial, user and gravity 1 to 6.
     private String[] settings = {"0", "000040", "10.5", "1", "003", "00", "--------------------",
@@ -43,7 +45,7 @@ public final class TesterStandIn {
         socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).createRfcommSocketToServiceRecord(SPP_UUID);
         toApp = shadowOf(socket).getInputStreamFeeder();
         fromApp = shadowOf(socket).getOutputStreamSink();
-        Thread thread = new Thread(this::run, "tester");
+        thread = new Thread(this::run, "tester");
         thread.setDaemon(true);
         thread.start();
     }
@@ -74,6 +76,13 @@ public final class TesterStandIn {
         }
     }
 
+    /**
+     * Switches the tester off: it stops reading what the app sends.
+     */
+    public void close() {
+        thread.interrupt();
+    }
+
     public void send(String line) throws IOException {
         toApp.write(line.getBytes());
         toApp.flush();
@@ -81,13 +90,13 @@ public final class TesterStandIn {
 
     /**
      * A status line: stage, battery voltage, elapsed time, start, stage 1, stage 2 and end
-     * voltage, result, the settings, interval code 2 (two minutes) and 32 readings in hundredths,
+     * voltage, result, the settings, the interval code and 32 readings in hundredths,
      * falling from 12.80 V.
      */
     public String status(int stage, int result) {
         StringBuilder line = new StringBuilder("*," + stage + ",12.20,00:45:00,12.80,12.10,11.40,10.50," + result);
         for (String setting : settings) line.append(',').append(setting);
-        line.append(",2");
+        line.append(',').append(interval);
         for (int i = 0; i < 32; i++) line.append(',').append(1280 - 7 * i);
         return line.append(",#").toString();
     }

@@ -74,15 +74,23 @@ final class Link {
      * A capacity test (type 4) at 10 A, started and run to its result.
      */
     static void runTest(TestActivity activity) throws InterruptedException {
-        activity.spinnerToUse.setSelection(4);
+        runTest(activity, 4, "10", "SN1");
+    }
+
+    /**
+     * A test of the type at the load on a 100 Ah battery, started and run to its result.
+     */
+    static void runTest(TestActivity activity, int type, String load, String serial) throws InterruptedException {
+        activity.spinnerToUse.setSelection(type);
         shadowOf(Looper.getMainLooper()).idle();
-        activity.loadInput.setText("10");
+        activity.loadInput.setText(load);
         activity.cutOffInput.setText("10.5");
         activity.capacityInput.setText("100");
         activity.ageInput.setText("6");
         activity.brandInput.setText("ABC");
-        activity.serialInput.setText("SN1");
-        activity.startButton.performClick();
-        await(() -> activity.testStage == 5);
+        activity.serialInput.setText(serial);
+        String before = activity.savedStatusMessage;
+        activity.StartTest(activity.startButton);
+        await(() -> activity.testStage == 5 && !activity.dataReceived && activity.savedStatusMessage != before);
     }
 }
