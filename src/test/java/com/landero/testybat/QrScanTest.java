@@ -85,13 +85,18 @@ public class QrScanTest {
     }
 
     @Test
-    public void aFrameWithNoCodeReturnsNothing() throws Exception {
+    public void aFrameWithNoCodeReturnsNothingAndTheCameraStopsWithTheSurface() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         QRScannedResultActivity scanner = openScanner().get();
         Camera camera = ReflectionHelpers.getField(scanner.cameraSource, "camera");
         shadowOf(camera).invokePreviewCallback(frame(camera, null));
         assertFalse(scanner.isFinishing());
         assertEquals("", scanner.scannedValue);
+
+        for (SurfaceHolder.Callback callback : shadowOf(scanner.previewSurface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(scanner.previewSurface.getHolder());
+        }
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
