@@ -81,12 +81,11 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             editor.apply();
         }
 
-        // The Timer fires on its own thread and hands the task to the main thread, where the
-        // permission dialogs can be shown.
+        // The task runs on the Timer's own thread, not on the main thread.
         TimerTask timerTask = new TimerTask() {
             @Override
             public final void run() {
-                runOnUiThread(() -> launchTestActivity(MainActivity.this));
+                launchTestActivity(MainActivity.this);
             }
         };
 
