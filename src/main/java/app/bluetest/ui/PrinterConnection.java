@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,18 +87,14 @@ public final class PrinterConnection {
                 socket = connecting;
             }
             connecting.connect();
-            in = connecting.getInputStream();
+            in = new BufferedInputStream(connecting.getInputStream());
         } catch (IOException | SecurityException e) {
             fail("Unable to connect device");
             return;
         }
-        Message name = handler.obtainMessage(104);
-        Bundle bundle = new Bundle();
-        bundle.putString("device_name", device.getName());
-        name.setData(bundle);
         synchronized (this) {
             if (worker != Thread.currentThread()) return;
-            handler.sendMessage(name);
+            report(104, "device_name", device.getName());
             setState(3);
         }
         // The tester ends each status line with '#': one whole line goes out per message.
@@ -124,9 +121,13 @@ public final class PrinterConnection {
     private synchronized void fail(String toast) {
         if (worker != Thread.currentThread()) return;
         stop();
-        Message msg = handler.obtainMessage(105);
+        report(105, "toast", toast);
+    }
+
+    private void report(int what, String key, String value) {
+        Message msg = handler.obtainMessage(what);
         Bundle bundle = new Bundle();
-        bundle.putString("toast", toast);
+        bundle.putString(key, value);
         msg.setData(bundle);
         handler.sendMessage(msg);
     }

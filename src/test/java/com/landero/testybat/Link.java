@@ -60,14 +60,18 @@ final class Link {
      */
     static TesterStandIn connect(TestActivity activity) throws Exception {
         TesterStandIn tester = new TesterStandIn(ADDRESS);
+        pickTester(activity);
+        await(() -> activity.testStage == 1);
+        return tester;
+    }
+
+    static void pickTester(TestActivity activity) {
         activity.connectButton.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         Activity list = Robolectric.buildActivity(DeviceListActivity.class, pick.intent).setup().get();
         ListView paired = list.findViewById(R.id.paired_devices);
         shadowOf(paired).performItemClick(0);
         shadowOf(activity).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        await(() -> activity.testStage == 1);
-        return tester;
     }
 
     /**

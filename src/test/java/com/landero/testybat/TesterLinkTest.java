@@ -50,6 +50,19 @@ public class TesterLinkTest {
     }
 
     @Test
+    public void aLostOrRefusedLinkSaysSoAndReturnsToNotConnected() throws Exception {
+        TestActivity activity = Link.openTest();
+        Link.connect(activity).close();
+        Link.await(() -> "Device connection was lost".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(activity.getString(R.string.notconnected), activity.subtitleView.getText().toString());
+
+        // The link closed the socket, so the tester no longer answers.
+        Link.pickTester(activity);
+        Link.await(() -> "Unable to connect device".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(activity.getString(R.string.notconnected), activity.subtitleView.getText().toString());
+    }
+
+    @Test
     public void deviceListWithNothingPairedAndNothingFound() {
         Link.grantBluetooth();
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
