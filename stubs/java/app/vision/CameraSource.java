@@ -21,6 +21,7 @@ public final class CameraSource {
     public boolean autoFocus;
     public FrameProcessor frameProcessor;
     private Camera camera;
+    private Camera.Size previewSize;
 
     /**
      * Hands preview frames to its detector until the detector is taken away.
@@ -34,9 +35,8 @@ public final class CameraSource {
 
         @Override
         public void onPreviewFrame(byte[] data, Camera frameCamera) {
-            Camera.Size size = camera.getParameters().getPreviewSize();
             Detector<?> current = detector;
-            if (current != null && data != null) current.receiveFrame(data, size.width, size.height);
+            if (current != null && data != null) current.receiveFrame(data, previewSize.width, previewSize.height);
         }
     }
 
@@ -61,6 +61,7 @@ public final class CameraSource {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
             camera.setParameters(parameters);
+            previewSize = camera.getParameters().getPreviewSize();
             camera.setPreviewDisplay(holder);
             camera.setPreviewCallback(frameProcessor);
             camera.startPreview();
