@@ -2,12 +2,14 @@
  * Stand-in for the platform's PDF writer (android.graphics.pdf.PdfDocument), whose native part
  * Robolectric does not have: a shadow that draws each page into a bitmap at twice its size, and
  * writes a PDF holding each page as one JPEG image, so a saved report can be opened and looked at.
+ * The texts drawn on the pages are kept in order for a test to read.
  */
 package host;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
 
 import org.robolectric.annotation.Implementation;
@@ -24,6 +26,7 @@ import java.util.List;
 @Implements(PdfDocument.class)
 public class PdfDocumentStandIn {
 
+    public static final List<String> texts = new ArrayList<>();
     private final List<Bitmap> pages = new ArrayList<>();
 
     @Implementation
@@ -31,7 +34,13 @@ public class PdfDocumentStandIn {
         Bitmap bitmap = Bitmap.createBitmap(info.getPageWidth() * 2, info.getPageHeight() * 2, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         pages.add(bitmap);
-        Canvas canvas = new Canvas(bitmap);
+        Canvas canvas = new Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        };
         canvas.scale(2f, 2f);
         return ReflectionHelpers.callConstructor(PdfDocument.Page.class,
                 ClassParameter.from(Canvas.class, canvas), ClassParameter.from(PdfDocument.PageInfo.class, info));

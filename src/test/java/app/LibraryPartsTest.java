@@ -38,6 +38,7 @@ import app.coroutine.core.Delay;
 import app.coroutine.core.Job;
 import app.coroutine.core.ResumeSlot;
 import app.coroutine.core.ThreadLocalEventLoops;
+import app.coroutine.core.UndispatchedCoroutine;
 import app.geometry.Size;
 import app.result.ResultUtils;
 import app.viewmodel.CreationExtras;
@@ -228,13 +229,25 @@ public class LibraryPartsTest {
             log.add("slot " + slotValue[0]);
             throw new IllegalStateException("thrown");
         };
+        // An undispatched coroutine leaves the restore to the resume.
+        class Undispatched extends UndispatchedCoroutine implements Continuation<String> {
+            public void resumeWith(Object result) {
+                log.add("undispatched slot " + slotValue[0]);
+            }
+
+            public CoroutineContext context() {
+                return LibraryPartsTest.context(null);
+            }
+        }
         try {
             new ResumableContinuation<>(new ContinuationState<>(new Dispatcher(false), task, slot)).dispatchResume("v");
+            new ResumableContinuation<>(new ContinuationState<>(new Dispatcher(false), new Undispatched(), slot)).dispatchResume("w");
         } finally {
             Thread.currentThread().setUncaughtExceptionHandler(previous);
         }
-        assertEquals(List.of("task=v use=1", "slot running"), log);
+        assertEquals(List.of("task=v use=1", "slot running", "undispatched slot running"), log);
         assertEquals("idle", slotValue[0]);
+        assertEquals(1, handled.size());
         assertEquals("thrown", handled.get(0).getMessage());
         assertEquals(0, ThreadLocalEventLoops.eventLoop.get().useCount);
     }

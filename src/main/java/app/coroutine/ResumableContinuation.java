@@ -123,10 +123,9 @@ public class ResumableContinuation<T> extends BaseResumable<T> implements Corout
                     try {
                         state1.continuation.resumeWith(state);
                     } finally {
-                        if (undispatched != null) {
-                            throw null;
+                        if (undispatched == null || undispatched.clearThreadContext()) {
+                            ThreadContextUtils.restoreThreadContext(continuationContext, oldState);
                         }
-                        ThreadContextUtils.restoreThreadContext(continuationContext, oldState);
                     }
                 }
                 while (loop.processUnconfinedQueue()) ;

@@ -9,6 +9,7 @@ import androidx.activity.result.ActivityResultCallback;
 
 import com.landero.testybat.TestActivity;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.util.Objects;
@@ -57,13 +58,14 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     // getRemoteDevice throws IllegalArgumentException unless the address is a
                     // valid Bluetooth hardware address.
                     BluetoothDevice remoteDevice = activity2.bluetoothAdapter.getRemoteDevice(address);
-                    // Reading the device name needs BLUETOOTH_CONNECT only from API 31.
+                    // Reading the device name needs BLUETOOTH_CONNECT only from API 31. Without it
+                    // the permission is requested and nothing is connected.
                     if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(activity2, "android.permission.BLUETOOTH_CONNECT") == 0) {
                         activity2.deviceName = remoteDevice.getName();
                         activity2.bluetoothService.connect(remoteDevice, TestActivity.SPP_UUID);
                         return;
                     }
-                    throw null;
+                    ActivityCompat.requestPermissions(activity2, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 31);
                 }
                 return;
         }

@@ -131,12 +131,10 @@ public class DeviceListActivity extends androidx.appcompat.app.AppCompatActivity
                             ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN)
                                     != PackageManager.PERMISSION_GRANTED;
 
-            if (scanPermissionNeeded) {
-                permissionLauncher.launch(Manifest.permission.BLUETOOTH_SCAN);
-                return;
+            // Without BLUETOOTH_SCAN no discovery was started, so there is none to cancel.
+            if (!scanPermissionNeeded) {
+                bluetoothAdapter.cancelDiscovery();
             }
-
-            bluetoothAdapter.cancelDiscovery();
         }
 
         unregisterReceiver(discoveryReceiver);
@@ -184,6 +182,11 @@ public class DeviceListActivity extends androidx.appcompat.app.AppCompatActivity
             bluetoothAdapter.cancelDiscovery();
 
             String info = ((TextView) view).getText().toString();
+
+            // A placeholder row has no address line and returns nothing.
+            if (info.indexOf('\n') < 0) {
+                return;
+            }
 
             // The MAC address is the last 17 characters of the item text
             String address = info.substring(info.length() - 17);

@@ -81,11 +81,12 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             editor.apply();
         }
 
-        // The task runs on the Timer's own thread, not on the main thread.
+        // The task runs on the Timer's own thread and hands the permission check to the main
+        // thread.
         TimerTask timerTask = new TimerTask() {
             @Override
             public final void run() {
-                launchTestActivity(MainActivity.this);
+                runOnUiThread(() -> launchTestActivity(MainActivity.this));
             }
         };
 
@@ -99,6 +100,13 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     @Override
     public final void finish() {
         super.finish();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // A splash left before the delay ends opens nothing.
+        timer.cancel();
     }
 
     @Override
@@ -180,15 +188,16 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
         int SDKVersion = Build.VERSION.SDK_INT;
 
-        // The permission set depends on the API level. Android 13 and later drops storage, connect
-        // and legacy Bluetooth. Android 12 adds scan, connect and BLUETOOTH. Older versions ask
-        // for camera, storage and location only.
+        // The permission set depends on the API level. Android 13 and later drops storage and
+        // legacy Bluetooth. Android 12 adds scan, connect and BLUETOOTH. Older versions ask for
+        // camera, storage and location only.
         String[] perms = SDKVersion >= Build.VERSION_CODES.TIRAMISU ?
                 new String[]{
                         Manifest.permission.CAMERA,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
-                        Manifest.permission.BLUETOOTH_SCAN
+                        Manifest.permission.BLUETOOTH_SCAN,
+                        Manifest.permission.BLUETOOTH_CONNECT
                 } : SDKVersion >= Build.VERSION_CODES.S ?
                 new String[]{
                         Manifest.permission.CAMERA,

@@ -20,6 +20,7 @@ public class QRScannedResultActivity extends androidx.appcompat.app.AppCompatAct
     public String scannedValue = "";
     public CameraSource cameraSource;
     public SurfaceView previewSurface;
+    public SurfaceHolder.Callback surfaceCallback;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,8 @@ public class QRScannedResultActivity extends androidx.appcompat.app.AppCompatAct
     }
 
     /**
-     * The detector and camera source are rebuilt on every resume, and onPause tears them down.
+     * The detector, camera source and surface callback are made anew on every resume, and
+     * onPause tears them down.
      */
     @Override
     public final void onResume() {
@@ -53,9 +55,9 @@ public class QRScannedResultActivity extends androidx.appcompat.app.AppCompatAct
         processor = cameraSource.new FrameProcessor(mDetector);
         cameraSource.frameProcessor = processor;
 
-        SurfaceHolder.Callback callback = new CameraSurfaceCallback(this);
+        surfaceCallback = new CameraSurfaceCallback(this);
 
-        previewSurface.getHolder().addCallback(callback);
+        previewSurface.getHolder().addCallback(surfaceCallback);
 
         BarcodeDetector detector = mDetector;
         QrScanCallback scanCallback = new QrScanCallback(this);
@@ -67,6 +69,7 @@ public class QRScannedResultActivity extends androidx.appcompat.app.AppCompatAct
     @Override
     public final void onPause() {
         super.onPause();
+        previewSurface.getHolder().removeCallback(surfaceCallback);
 
         // After release() runs, the frame processor's detector is set to null, so a repeated pause
         // skips that step.

@@ -96,7 +96,7 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (view == capacityInput) {
                     String capacityString = capacityInput.getText().toString().trim();
                     if (!"".equals(capacityString)) {
-                        int capacityInt = Integer.parseInt(capacityString);
+                        int capacityInt = (int) Float.parseFloat(capacityString);
                         // Inclusive range of 2 to 240.
                         if (capacityInt >= 2 && capacityInt <= 240) {
                             capacityValid = true;
@@ -571,8 +571,9 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
     private class DisconnectReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            // Any ACL disconnect broadcast resets the screen, whichever device it names.
-            if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())) {
+            // Only a disconnect of the connected device, found by its name, resets the screen.
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction()) && Objects.equals(deviceName, device.getName())) {
                 titleView.setText(R.string.notconnected);
                 resetUi();
             }
@@ -593,6 +594,12 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
         super.onDestroy();
         // Stops the connection service together with the activity.
         if (bluetoothService != null) bluetoothService.stop();
+        // The receiver is registered on each connection; before the first, there is none.
+        try {
+            unregisterReceiver(disconnectReceiver);
+        } catch (IllegalArgumentException notRegistered) {
+            // never connected
+        }
     }
 
     @Override
@@ -662,8 +669,8 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
             capacityValid = false;
             capacityInput.setError("2 to 240 Ah");
         }else {
-            // parseInt throws on text that is not a whole number.
-            int capacityInt = Integer.parseInt(capacityString);
+            // The whole part is checked, so the 2.5 that restoreFromStatus shows passes as 2.
+            int capacityInt = (int) Float.parseFloat(capacityString);
             if(capacityInt < 2 || capacityInt > 240){
                 capacityValid = false;
                 capacityInput.setError("2 to 240 Ah");
@@ -828,8 +835,10 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
                 + gravityValues[29] + "," + gravityValues[30] + "," + gravityValues[31] + ",#," + deviceName + "," + gravity7Reading + "," + gravity8Reading + "," + gravity9Reading + "," + gravity10Reading + "," + gravity11Reading + "," + gravity12Reading + "," + remarksText + "," + physicalOkFlag+","+deepDischargeFlag+","+batteryDryFlag+","+topCoverFlag +","+terminalFlag+","+containerFlag+","+heatsealFlag+","+burntFlag+","+bulgeFlag+"," ;
 
             FileOutputStream fileOutputStream = null;
+            boolean saved = true;
         // The text file, which has no extension, is written only while external storage is
-        // mounted. The PDF below is attempted either way. Write failures are only logged.
+        // mounted. The PDF below is attempted either way. A failed write is logged and shown,
+        // and the report is then not said to be saved.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             // Create the File where the report should go
             textFileName = reportBaseName + "_" + serialForFileName();
@@ -842,6 +851,8 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
                 fileOutputStream = new FileOutputStream(textFile);
                 fileOutputStream.write(reportData.getBytes());
             } catch (IOException e) {
+                saved = false;
+                Toast.makeText(TestActivity.this, "Problem saving report", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             } finally {
                 try {
@@ -857,6 +868,7 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
             //report
             writePdfReport();
         }catch (IOException e){
+            saved = false;
             Toast.makeText(TestActivity.this, "Problem saving report", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
@@ -876,7 +888,7 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
                 Toast.makeText(TestActivity.this,"Image File not found",Toast.LENGTH_SHORT).show();
             }
         }
-        Toast.makeText(TestActivity.this,"Report saved",Toast.LENGTH_SHORT).show();
+        if (saved) Toast.makeText(TestActivity.this,"Report saved",Toast.LENGTH_SHORT).show();
     }
 
 
@@ -899,6 +911,7 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
              fileOutputStream = new FileOutputStream(pdfFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
 
         // Create a new document and a page within
@@ -1154,7 +1167,8 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // This is the joined brand and model field: deviceAge receives the brand and
         // deviceCapacity the model. The split assumes each part is exactly 10 characters, as
-        // collectInputs pads short entries. A field under 20 characters makes substring throw.
+        // collectInputs pads short entries and the two inputs take at most 10. A field under 20
+        // characters makes substring throw.
         String dt = statusTokenizer.nextToken();
         String deviceAge = dt.substring(0, 10);
         String deviceCapacity = dt.substring(10, 20);
@@ -1311,8 +1325,8 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (unitType != 2 && unitType != 5) intervalModeInt = (int) (capacityReading * 1000.0f / (100.0f * loadReading)) * 12;  //dynamic
                 else intervalModeInt = (int) (capacityReading * 100.0f / ((int) loadReading * 0.8) * 12.0);  //dynamic
                 // Rounds up to the next whole minute: 750 becomes (12 + 1) * 60 = 780, while 1200
-                // stays as it is.
-                if (intervalModeInt % 60 != 0) {
+                // stays as it is. An interval truncated to 0 becomes 60.
+                if (intervalModeInt % 60 != 0 || intervalModeInt == 0) {
                     intervalModeInt = (intervalModeInt / 60 + 1) * 60;
                 }
                 break;
@@ -1348,10 +1362,11 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
             else currentValue[i] = loadReading / gravityValue[i];  //watt
 
             // Current is the set load for amp tests. For types 2 and 5 it is watts divided by that
-            // row's voltage, so 200 W at 12.5 V gives 16 A. The value is truncated to hundredths
-            // and left-padded with zeros to six characters: 16.25 becomes "016.25".
+            // row's voltage, so 200 W at 12.5 V gives 16 A. The value is truncated to two-digit
+            // hundredths and left-padded with zeros to six characters: 16.25 becomes "016.25" and
+            // 10 becomes "010.00".
             int intCorrector = (int)(currentValue[i]*100);
-            String currentS = intCorrector / 100 + "." + intCorrector % 100;
+            String currentS = String.format(Locale.US, "%d.%02d", intCorrector / 100, intCorrector % 100);
 
             StringBuilder sunni = new StringBuilder();
             if (currentS.length() < 6) {
@@ -1442,6 +1457,7 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
         // writeTo uses the stream opened at the top of this method.
         pdfDocument.writeTo(fileOutputStream);
         pdfDocument.close();
+        fileOutputStream.close();
 
     }
 

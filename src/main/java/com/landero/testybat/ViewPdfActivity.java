@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -236,8 +237,8 @@ public class ViewPdfActivity extends AppCompatActivity {
                           // = 600 s.
                           timeInterval = (int) (batteryAh * 1000.0F / (testLoad * 100.0F) * 12.0F);
                     }
-                // Rounds up to a whole minute. For example, 310 s becomes 360 s.
-                if (timeInterval % 60 != 0)
+                // Rounds up to a whole minute. For example, 310 s becomes 360 s, and 0 s 60 s.
+                if (timeInterval % 60 != 0 || timeInterval == 0)
                     timeInterval = ((timeInterval/60)+1)*60;
                 break;
             default: timeInterval = 1;
@@ -313,11 +314,12 @@ public class ViewPdfActivity extends AppCompatActivity {
         // Get the BLuetoothDevice object
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
 
-        // From Android 12, BLUETOOTH_CONNECT must be granted. Without it an exception is thrown
-        // and no connection is tried.
+        // From Android 12, BLUETOOTH_CONNECT must be granted. Without it the permission is
+        // requested and no connection is tried.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ContextCompat.checkSelfPermission(ViewPdfActivity.this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                throw new NullPointerException();
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, 31);
+                return;
             }
         }
         device.getName();
@@ -486,15 +488,15 @@ public class ViewPdfActivity extends AppCompatActivity {
                             case 7: timeInterval = 60*60;
                                 break;
                             case 8: if (testType == 2 || testType == 5) {
-                                        // This matches onCreate except that the scaled divisor is
-                                        // also truncated. For example, 100 Ah at 500 W gives
+                                        // This matches onCreate, so the printed rows fall on the
+                                        // plotted times. For example, 100 Ah at 500 W gives
                                         // 10000/400*12 = 300 s.
-                                        timeInterval = (int) (capacity * 100.0F / (int) ((int) Float.parseFloat(testLoad) * 0.8) * 12.0F);
+                                        timeInterval = (int) (capacity * 100.0F / ((int) Float.parseFloat(testLoad) * 0.8) * 12.0F);
                                     }
                                     else {
                                         timeInterval = (int) (capacity * 1000.0F / (Float.parseFloat(testLoad) * 100.0F) * 12.0F);
                                     }
-                                    if (timeInterval % 60 != 0)
+                                    if (timeInterval % 60 != 0 || timeInterval == 0)
                                         timeInterval = ((timeInterval/60)+1)*60;
                                 break;
                             default: timeInterval = 1;

@@ -85,11 +85,15 @@ final class Link {
      * A test of the type at the load on a 100 Ah battery, started and run to its result.
      */
     static void runTest(TestActivity activity, int type, String load, String serial) throws InterruptedException {
+        runTest(activity, type, load, serial, "100");
+    }
+
+    static void runTest(TestActivity activity, int type, String load, String serial, String capacity) throws InterruptedException {
         activity.spinnerToUse.setSelection(type);
         shadowOf(Looper.getMainLooper()).idle();
         activity.loadInput.setText(load);
         activity.cutOffInput.setText("10.5");
-        activity.capacityInput.setText("100");
+        activity.capacityInput.setText(capacity);
         activity.ageInput.setText("6");
         activity.brandInput.setText("ABC");
         activity.serialInput.setText(serial);

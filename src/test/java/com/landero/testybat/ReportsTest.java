@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -81,6 +83,7 @@ public class ReportsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.landero.testybat.fileprovider", output.getAuthority());
+        PdfDocumentStandIn.texts.clear();
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, CameraAppStandIn.capture(activity, camera.intent));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -91,6 +94,8 @@ public class ReportsTest {
         assertEquals(activity.textFileName + ".pdf", activity.pdfFileName);
         byte[] pdf = Files.readAllBytes(new File(activity.pdfPath).toPath());
         assertEquals("%PDF", new String(pdf, 0, 4));
+        // 10 A in the current column, in hundredths
+        assertTrue(PdfDocumentStandIn.texts.contains("010.00"));
     }
 
     @Test
@@ -204,6 +209,20 @@ public class ReportsTest {
     }
 
     @Test
+    public void aSmallBatteryAtAHighLoadSavesPlotsAndPrintsInOneMinuteSteps() throws Exception {
+        TestActivity test = Link.openTest();
+        TesterStandIn tester = Link.connect(test);
+        tester.interval = 8;
+        // 2.5 Ah at 450 A: under a second, rounded up to 60 s
+        Link.runTest(test, 3, "450", "SMALL", "2");
+        test.SaveReport(test.saveButton);
+        tester.close();
+        assertEquals("Report saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(32, count(open(test.pdfFileName)));
+        assertTrue(print(test.pdfFileName).contains("  00:01:00  |     12.73     |    007.5\n"));
+    }
+
+    @Test
     public void printWritesTheReportToThePickedPrinter() throws Exception {
         TestActivity test = Link.openTest();
         TesterStandIn tester = Link.connect(test);
@@ -229,6 +248,15 @@ public class ReportsTest {
         String watt = print(wattReport);
         assertTrue(watt.contains("Test Type     : Backup Test (CW)\nTest Load     : 200.0 Watt\n"));
         assertTrue(watt.contains("  00:02:00  |     12.73     |    -----\n"));
+
+        // Without the connect permission, picking the printer asks for it.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        Intent intent = new Intent().putExtra("com.landero.testybat.PATH", ampReport);
+        ViewPdfActivity view = Robolectric.buildActivity(ViewPdfActivity.class, intent).setup().get();
+        view.findViewById(R.id.print_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(view).getNextStartedActivityForResult();
+        shadowOf(view).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("device_address", Link.ADDRESS));
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, shadowOf(view).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     private static String print(String pdfName) throws Exception {

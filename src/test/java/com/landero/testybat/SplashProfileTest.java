@@ -1,5 +1,6 @@
 package com.landero.testybat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +45,7 @@ import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 public class SplashProfileTest {
 
     private static final String[] PERMS = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN};
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0);
@@ -72,7 +73,14 @@ public class SplashProfileTest {
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(thanks, ShadowDialog.getLatestDialog());
-        awaitTimer(again);
+        // The timer's thread only posts the check; the main thread starts the screen.
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && shadowOf(again).peekNextStartedActivity() == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        assertNull(shadowOf(again).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(again).getNextStartedActivity());
     }
 
@@ -89,7 +97,7 @@ public class SplashProfileTest {
         assertEquals("We need permissions to store and read PDF reports to and from phone storage",
                 ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
 
-        splash.onRequestPermissionsResult(123, PERMS, new int[]{-1, -1, -1, -1});
+        splash.onRequestPermissionsResult(123, PERMS, new int[]{-1, -1, -1, -1, -1});
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
@@ -100,8 +108,9 @@ public class SplashProfileTest {
         MainActivity splash = controller.get();
         awaitTimer(splash);
         assertEquals(123, shadowOf(splash).getLastRequestedPermission().requestCode);
+        assertArrayEquals(PERMS, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
 
-        splash.onRequestPermissionsResult(123, PERMS, new int[]{-1, -1, -1, -1});
+        splash.onRequestPermissionsResult(123, PERMS, new int[]{-1, -1, -1, -1, -1});
         ShadowActivity.IntentForResult settings = shadowOf(splash).getNextStartedActivityForResult();
         assertEquals(16061, settings.requestCode);
         assertEquals(AppSettingsDialogHolderActivity.class.getName(), settings.intent.getComponent().getClassName());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -25,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +47,8 @@ public class TesterLinkTest {
         assertEquals(activity.getString(R.string.idle), activity.subtitleView.getText().toString());
         assertEquals(View.VISIBLE, activity.startButton.getVisibility());
 
-        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Link.ADDRESS)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.notconnected), activity.titleView.getText().toString());
         assertEquals(View.VISIBLE, activity.connectButton.getVisibility());
@@ -63,10 +69,24 @@ public class TesterLinkTest {
     }
 
     @Test
+    public void pickingADeviceWithoutTheConnectPermissionAsksForIt() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        activity.connectButton.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("device_address", Link.ADDRESS));
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void deviceListWithNothingPairedAndNothingFound() {
         Link.grantBluetooth();
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        ActivityController<DeviceListActivity> controller = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        DeviceListActivity list = controller.get();
         assertEquals(list.getString(R.string.none_paired), list.pairedDevicesList.getAdapter().getItem(0));
+        shadowOf(list.pairedDevicesList).performItemClick(0);
+        assertFalse(list.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
 
         scan(list);
         assertTrue(list.bluetoothAdapter.isDiscovering());
@@ -75,6 +95,12 @@ public class TesterLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.newDevicesAdapter.getCount());
         assertEquals(list.getString(R.string.none_found), list.newDevicesAdapter.getItem(0));
+
+        // Closed without the scan permission, it still lets go of its receiver and asks nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        controller.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
+        assertEquals(null, shadowOf(list).getLastRequestedPermission());
     }
 
     @Test
@@ -223,12 +249,28 @@ public class TesterLinkTest {
         assertEquals("*,2,4,000010,10.5,2,100,06,ABC       ----------,SN1                 ,--------------------,----,----,----,----,----,----,#",
                 tester.received.get(0));
         assertEquals("ABC       ", activity.brandInput.getText().toString());
+        activity.brandInput.setText("ABCDEFGHIJKL");
+        activity.modelInput.setText("XYZ");
+        activity.collectInputs();
+        assertEquals("ABCDEFGHIJXYZ       ", activity.brandPadded + activity.modelPadded);
         assertEquals(activity.getString(R.string.good), activity.subtitleView.getText().toString());
 
         activity.StopTest(activity.stopButton);
         Link.await(() -> activity.testStage == 6);
         assertTrue(tester.received.get(1).startsWith("*,4,4,"));
         assertEquals(activity.getString(R.string.halt), activity.subtitleView.getText().toString());
+    }
+
+    @Test
+    public void aSmallCapacityTheTesterRejectsCanBeStartedAgain() throws Exception {
+        TestActivity activity = Link.openTest();
+        TesterStandIn tester = Link.connect(activity);
+        Link.runTest(activity, 3, "450", "SMALL", "2");
+        assertEquals("2.5", activity.capacityInput.getText().toString());
+        stage(activity, tester, 7, 0);
+        activity.StartTest(activity.startButton);
+        Link.await(() -> tester.received.size() == 2);
+        assertTrue(tester.received.get(1).startsWith("*,2,3,0450.0,10.5,1,2.5,"));
     }
 
     @Test
