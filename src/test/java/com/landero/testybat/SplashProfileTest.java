@@ -3,7 +3,6 @@ package com.landero.testybat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,13 +74,12 @@ public class SplashProfileTest {
         assertEquals(thanks, ShadowDialog.getLatestDialog());
         // The timer's thread only posts the check; the main thread starts the screen.
         long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && shadowOf(again).peekNextStartedActivity() == null) {
+        do {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(5);
-        }
-        assertNull(shadowOf(again).peekNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(shadowOf(again).getNextStartedActivity());
+            assertNull(shadowOf(again).peekNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (shadowOf(again).peekNextStartedActivity() == null);
     }
 
     @Test
