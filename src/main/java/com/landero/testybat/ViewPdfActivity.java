@@ -37,8 +37,7 @@ import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 import java.util.UUID;
 
-import q3.ConnectCallback;
-
+import app.bluetest.ui.ConnectCallback;
 import app.bluetest.ui.DeviceListMenuListener;
 import app.bluetest.ui.PrinterConnection;
 

@@ -1,4 +1,4 @@
-package q3;
+package app.bluetest.ui;
 
 import android.app.Activity;
 
