@@ -26,23 +26,21 @@ public final class SwipeDismissCallback implements DismissCallback {
         // returns false.
         if (this.swipeDismissBehavior.canSwipeDismissView(v)) {
             WeakHashMap<View, ViewAnimation> animations = ViewSupport.animations;
-            // Layout direction 1 is right-to-left.
-            boolean isRtl = ViewCompat.getLayoutDirection(v) == 1;
+            boolean isRtl = ViewCompat.getLayoutDirection(v) == View.LAYOUT_DIRECTION_RTL;
 
-            boolean startAlphaSwipeDistance = false;
+            boolean dismissToLeft = false;
 
             // swipeDirection is package-private with no getter, so it is read by name.
-            int i2 = swipeDirection();
-            // swipeDirection equal to 0 under RTL, or 1 under LTR, moves the view left by its
+            int direction = swipeDirection();
+            // Start to end under RTL, or end to start under LTR, moves the view left by its
             // width. Every other combination moves it right.
-            if ((i2 == 0 && isRtl) || (i2 == 1 && !isRtl)) {
-                startAlphaSwipeDistance = true;
+            if ((direction == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && isRtl) || (direction == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !isRtl)) {
+                dismissToLeft = true;
             }
             int width = v.getWidth();
-            v.offsetLeftAndRight(startAlphaSwipeDistance ? -width : width);
+            v.offsetLeftAndRight(dismissToLeft ? -width : width);
             // The view is made fully transparent after being shifted off its position.
             v.setAlpha(0.0f);
-            this.swipeDismissBehavior.getClass();
             return true;
         }
         return false;

@@ -1,5 +1,6 @@
 package app.bluetest.ui;
 
+import android.content.pm.PackageManager;
 import android.view.SurfaceHolder;
 
 import com.landero.testybat.QRScannedResultActivity;
@@ -25,7 +26,7 @@ public final class CameraSurfaceCallback implements SurfaceHolder.Callback {
         try {
             // The camera starts only with CAMERA granted. Otherwise, permission is requested under
             // code 201, which the permission callback receives.
-            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") == 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 QRScannedResultActivity qrActivity = this.activity;
                 qrActivity.cameraSource.start(qrActivity.previewSurface.getHolder());
             } else {

@@ -1,5 +1,6 @@
 package app.bluetest.ui;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 import android.view.MenuItem;
@@ -23,20 +24,16 @@ public final class DiscoverMenuItemListener implements MenuItem.OnMenuItemClickL
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        DeviceListActivity activity = this.activity;
-        int resultCode = DeviceListActivity.DEFAULT_RESULT_CODE;
-        activity.getClass();
         Log.d("DeviceListActivity", "doDiscovery()");
-        // 8 is View.GONE, so the paired list and its header are hidden during the scan.
-        activity.pairedDevicesList.setVisibility(8);
-        activity.findViewById(R.id.title_paired_devices).setVisibility(8);
+        // The paired list and its header are hidden during the scan.
+        activity.pairedDevicesList.setVisibility(View.GONE);
+        activity.findViewById(R.id.title_paired_devices).setVisibility(View.GONE);
         activity.setTitle(R.string.scanning);
         activity.findViewById(R.id.title_new_devices).setVisibility(View.VISIBLE);
         // Results from the previous scan are cleared before a new one starts.
         activity.newDevicesAdapter.clear();
         // BLUETOOTH_SCAN is a runtime permission only from API 31; older versions skip the check.
-        // 0 means granted.
-        if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED) {
             if (activity.bluetoothAdapter.isDiscovering()) {
                 // A running discovery is cancelled first, so startDiscovery begins a fresh scan.
                 activity.bluetoothAdapter.cancelDiscovery();

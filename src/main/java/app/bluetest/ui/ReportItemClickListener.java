@@ -33,18 +33,14 @@ public final class ReportItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0: {
-                RecyclerView.ViewHolder holder = this.viewHolder;
-                PdfFileAdapter.PdfFileClickListener listener = this.reportListener;
                 // With a null listener, the click does nothing.
-                if (listener != null) {
-                    int adapterPosition = holder.getAdapterPosition();
-                    // A position of -1 is ignored, so pdfItems is never indexed with -1.
-                    if (adapterPosition != -1) {
+                if (reportListener != null) {
+                    int adapterPosition = viewHolder.getAdapterPosition();
+                    // NO_POSITION is ignored, so pdfItems is never indexed with -1.
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
                         // The listener must be an ItemHandler, or this cast throws
                         // ClassCastException.
-                        ReportListActivity reportListActivity = ((ReportListActivity.ItemHandler) listener).activity;
-                        int flag = ReportListActivity.DEFAULT_FLAG;
-                        reportListActivity.getClass();
+                        ReportListActivity reportListActivity = ((ReportListActivity.ItemHandler) reportListener).activity;
                         Intent intent = new Intent(reportListActivity, ViewPdfActivity.class);
                         // The viewer must read the file name from this same extra key.
                         intent.putExtra("com.landero.testybat.PATH", reportListActivity.pdfItems.get(adapterPosition).name);
@@ -52,39 +48,28 @@ public final class ReportItemClickListener implements View.OnClickListener {
                         // The slide transition must follow startActivity to apply to this launch.
                         reportListActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
-                } else {
-                    holder.getClass();
                 }
                 return;
             }
             default:
-                RecyclerView.ViewHolder holder = this.viewHolder;
-                PdfFileAdapter.PdfFileClickListener listener = reportListener;
-                if (listener != null) {
-                    int adapterPosition = holder.getAdapterPosition();
-                    if (adapterPosition != -1) {
-                        ReportListActivity.ItemHandler handler = (ReportListActivity.ItemHandler) listener;
+                if (reportListener != null) {
+                    int adapterPosition = viewHolder.getAdapterPosition();
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        ReportListActivity.ItemHandler handler = (ReportListActivity.ItemHandler) reportListener;
                         ReportListActivity reportListActivity = handler.activity;
-                        File dir = handler.directory;
-                        String str = reportListActivity.pdfItems.get(adapterPosition).name;
-                        File file = new File(dir, str);
-                        String absolutePath = file.getAbsolutePath();
-                        File file1 = new File(absolutePath);
-                        // A missing file or a failed delete only shows a toast. 0 is
-                        // Toast.LENGTH_SHORT.
-                        if (file1.exists()) {
-                            if (!file1.delete()) {
-                                Toast.makeText(reportListActivity, "File delete unsuccessful", 0).show();
+                        File file = new File(handler.directory, reportListActivity.pdfItems.get(adapterPosition).name);
+                        // A missing file or a failed delete only shows a toast.
+                        if (file.exists()) {
+                            if (!file.delete()) {
+                                Toast.makeText(reportListActivity, "File delete unsuccessful", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(reportListActivity, "File not found", 0).show();
+                            Toast.makeText(reportListActivity, "File not found", Toast.LENGTH_SHORT).show();
                         }
                         // The entry leaves pdfItems even when the file is still on disk.
                         reportListActivity.pdfItems.remove(adapterPosition);
                         reportListActivity.pdfAdapter.notifyItemRemoved(adapterPosition);
                     }
-                } else {
-                    holder.getClass();
                 }
         }
     }

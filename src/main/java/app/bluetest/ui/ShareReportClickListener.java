@@ -27,34 +27,25 @@ public final class ShareReportClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        RecyclerView.ViewHolder viewHolder = this.viewHolder;
-        PdfFileAdapter.PdfFileClickListener listener = reportListener;
-        if (listener != null) {
+        if (reportListener != null) {
             int adapterPosition = viewHolder.getAdapterPosition();
-            // A position of -1 is ignored, so pdfItems is never indexed with -1.
-            if (adapterPosition != -1) {
-                ReportListActivity.ItemHandler handler = (ReportListActivity.ItemHandler) listener;
+            // NO_POSITION is ignored, so pdfItems is never indexed with -1.
+            if (adapterPosition != RecyclerView.NO_POSITION) {
+                ReportListActivity.ItemHandler handler = (ReportListActivity.ItemHandler) reportListener;
                 ReportListActivity reportListActivity = handler.activity;
-                File dir = handler.directory;
-                String str = reportListActivity.pdfItems.get(adapterPosition).name;
-                File file = new File(dir, str);
-                String absolutePath = file.getAbsolutePath();
-                File file1 = new File(absolutePath);
+                File file = new File(handler.directory, reportListActivity.pdfItems.get(adapterPosition).name);
                 // The file must lie under a path exposed by the provider registered for this
                 // authority; otherwise FileProvider throws IllegalArgumentException.
-                Uri uri = FileProvider.getUriForFile(reportListActivity, "com.landero.testybat.fileprovider", file1);
+                Uri uri = FileProvider.getUriForFile(reportListActivity, "com.landero.testybat.fileprovider", file);
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.putExtra("android.intent.extra.TEXT", "This is Battery test report I am sharing.");
                 // The PDF MIME type limits the targets to apps that accept PDFs.
                 intent.setType("application/pdf");
                 intent.putExtra("android.intent.extra.STREAM", uri);
-                // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-                // content URI.
-                intent.addFlags(1);
+                // The receiving app may read the content URI.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 reportListActivity.startActivity(Intent.createChooser(intent, "ShareVia"));
             }
-        } else {
-            viewHolder.getClass();
         }
     }
 }

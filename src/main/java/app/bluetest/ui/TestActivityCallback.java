@@ -20,8 +20,6 @@ import androidx.core.view.inputmethod.InputContentInfoCompat;
 import com.landero.testybat.R;
 import com.landero.testybat.TestActivity;
 
-import java.util.UUID;
-
 /**
  * Handles two unrelated callbacks: activity results (routed by kind to the Bluetooth-enable or
  * QR-scan handler) and rich content committed from the keyboard.
@@ -40,10 +38,8 @@ public final class TestActivityCallback implements ActivityResultCallback<Activi
         switch (kind) {
             case 0: {
                 TestActivity a = (TestActivity) target;
-                final ActivityResult res = o;
-                UUID SPP_UUID = TestActivity.SPP_UUID;
                 // Any result other than RESULT_OK, including a cancel, closes the test screen.
-                if (res.getResultCode() != android.app.Activity.RESULT_OK) {
+                if (o.getResultCode() != android.app.Activity.RESULT_OK) {
                     Toast.makeText(a, R.string.bt_not_enabled_leaving, android.widget.Toast.LENGTH_SHORT).show();
                     a.finish();
                 }
@@ -51,12 +47,10 @@ public final class TestActivityCallback implements ActivityResultCallback<Activi
             }
             default: {
                 TestActivity a = (TestActivity) target;
-                final ActivityResult res = o;
-                UUID SPP_UUID = TestActivity.SPP_UUID;
                 // Only an OK result touches serialInput, so a cancelled scan keeps the current
                 // text.
-                if (res.getResultCode() == android.app.Activity.RESULT_OK) {
-                    Intent data = res.getData();
+                if (o.getResultCode() == android.app.Activity.RESULT_OK) {
+                    Intent data = o.getData();
                     a.serialInput.setText(data.getStringExtra("QRScannedResult"));
                 }
                 break;

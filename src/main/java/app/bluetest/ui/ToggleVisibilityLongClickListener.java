@@ -14,13 +14,11 @@ public final class ToggleVisibilityLongClickListener implements View.OnLongClick
 
     @Override
     public final boolean onLongClick(View view) {
-        PdfFileAdapter.ReportViewHolder holder = this.holder;
         holder.expanded = !holder.expanded;
-        // 0 is VISIBLE and 4 is INVISIBLE. Hidden views keep their space, so the row height does
-        // not change.
-        int i = holder.expanded ? 0 : 4;
-        holder.icon.setVisibility(i);
-        holder.details.setVisibility(i);
+        // Hidden views keep their space, so the row height does not change.
+        int visibility = holder.expanded ? View.VISIBLE : View.INVISIBLE;
+        holder.icon.setVisibility(visibility);
+        holder.details.setVisibility(visibility);
         // Returning true consumes the long press, so no regular click follows.
         return true;
     }

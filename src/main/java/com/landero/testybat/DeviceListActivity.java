@@ -34,12 +34,6 @@ import app.bluetest.ui.DiscoverMenuItemListener;
  */
 public class DeviceListActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    public static final int DEFAULT_RESULT_CODE;
-
-    static {
-        DEFAULT_RESULT_CODE = 0;
-    }
-
     public final DeviceItemClickListener itemClickListener =  new DeviceItemClickListener();
     public ActivityResultLauncher<String> permissionLauncher;
     public DiscoveryReceiver discoveryReceiver = new DiscoveryReceiver();
@@ -54,9 +48,9 @@ public class DeviceListActivity extends androidx.appcompat.app.AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_list);
 
-        // The result starts as 0, which equals Activity.RESULT_CANCELED, so leaving without
-        // tapping a row reports no device. Only a row tap replaces it.
-        setResult(DEFAULT_RESULT_CODE);
+        // The result starts as RESULT_CANCELED, so leaving without tapping a row reports no
+        // device. Only a row tap replaces it.
+        setResult(Activity.RESULT_CANCELED);
 
         setTitle(R.string.select_device);
 
@@ -165,7 +159,7 @@ public class DeviceListActivity extends androidx.appcompat.app.AppCompatActivity
      */
     public class DeviceItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             boolean scanPermissionNeeded =
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
@@ -192,8 +186,6 @@ public class DeviceListActivity extends androidx.appcompat.app.AppCompatActivity
             String address = info.substring(info.length() - 17);
 
             Intent intent = new Intent();
-
-            int resultCode = DEFAULT_RESULT_CODE;
 
             intent.putExtra("device_address", address);
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -32,12 +33,7 @@ import pub.devrel.easypermissions.helper.PermissionHelper;
  */
 public class MainActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
-    public static final int DEFAULT_VALUE;
     public Timer timer;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -125,7 +121,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     /**
      * If the rationale is no longer shown for any permission in perms, this shows a settings
-     * dialog. The dialog is launched for result with code 16061, which onActivityResult checks.
+     * dialog. The dialog is launched for result with DEFAULT_SETTINGS_REQ_CODE, which
+     * onActivityResult checks.
      */
     @Override
     public final void onPermissionsDenied(int requestCode, List<String> perms) {
@@ -162,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
             AppSettingsDialog settingsDialog = new AppSettingsDialog.Builder(this)
                     .setRationale(rationale).setTitle(title).setPositiveButton(posText)
-                    .setNegativeButton(negText).setRequestCode(16061).build();
+                    .setNegativeButton(negText).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build();
 
             // Open the app settings screen through the holder activity
             Context context = this;
@@ -172,9 +169,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             // The intent is started from whichever host the dialog holds: an activity or a
             // fragment.
             if (host instanceof Activity) {
-                ((Activity) host).startActivityForResult(intent, 16061);
+                ((Activity) host).startActivityForResult(intent, AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE);
             } else if (host instanceof Fragment) {
-                ((Fragment) host).startActivityForResult(intent, 16061);
+                ((Fragment) host).startActivityForResult(intent, AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE);
             }
         }
     }
@@ -233,10 +230,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 // Already granted: report every permission as granted
                 Object host = wrapper.getHost();
                 String[] grantedPerms = permissions.clone();
-                // Each result is set to 0, which is PackageManager.PERMISSION_GRANTED.
                 int[] grantResults = new int[grantedPerms.length];
                 for (int i = 0; i < grantedPerms.length; i++) {
-                    grantResults[i] = 0;
+                    grantResults[i] = PackageManager.PERMISSION_GRANTED;
                 }
                 EasyPermissions.onRequestPermissionsResult(123, grantedPerms, grantResults, host);
             } else {
@@ -278,9 +274,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 16061 is the code used for the settings dialog in h. Coming back from that screen reruns
-        // the permission check.
-        if (requestCode == 16061) {
+        // Coming back from the settings screen that onPermissionsDenied opened reruns the
+        // permission check.
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             openTestActivity();
         }
     }

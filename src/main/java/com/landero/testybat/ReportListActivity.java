@@ -23,11 +23,6 @@ import app.bluetest.ui.PdfItem;
  */
 public class ReportListActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    public static final int DEFAULT_FLAG;
-
-    static {
-        DEFAULT_FLAG = 0;
-    }
     public final ArrayList<PdfItem> pdfItems = new ArrayList<PdfItem>();
     public PdfFileAdapter pdfAdapter;
     public ArrayList cachedFiles = new ArrayList();
