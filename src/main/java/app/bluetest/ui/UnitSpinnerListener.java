@@ -16,21 +16,21 @@ public final class UnitSpinnerListener implements AdapterView.OnItemSelectedList
     @Override
     public void onItemSelected(AdapterView<?> parent, View itemSelected, int selectedItemPosition, long selectedId) {
         // selectedTestIndex follows every selection, but the form is rebuilt only when the
-        // position changes or connectionLocked is already set.
+        // position changes or formRebuildPending is already set.
         activity.selectedTestIndex = selectedItemPosition;
 
-        if (activity.pendingCommand != selectedItemPosition) {
-            activity.pendingCommand = selectedItemPosition;
-            activity.connectionLocked = true;
+        if (activity.formTestIndex != selectedItemPosition) {
+            activity.formTestIndex = selectedItemPosition;
+            activity.formRebuildPending = true;
         }
 
-        if (activity.connectionLocked) {
-            // Each handled case clears connectionLocked. A position outside 0 to 5 leaves it set,
+        if (activity.formRebuildPending) {
+            // Each handled case clears formRebuildPending. A position outside 0 to 5 leaves it set,
             // so reselecting it runs this switch again.
-            switch (activity.pendingCommand) {
+            switch (activity.formTestIndex) {
                 // Empties and disables both inputs and marks all four validity flags false.
                 case 0:
-                    activity.connectionLocked = false;
+                    activity.formRebuildPending = false;
                     activity.loadUnitView.setText("");
                     activity.loadInput.setText("");
                     activity.cutOffInput.setText("");
@@ -42,13 +42,13 @@ public final class UnitSpinnerListener implements AdapterView.OnItemSelectedList
                     activity.ageValid = false;
                     break;
                 case 1:
-                    activity.connectionLocked = false;
+                    activity.formRebuildPending = false;
                     // Case 1 sets the amps unit and then falls into case 5. Case 5 on its own
                     // leaves the unit label as it was.
                     activity.loadUnitView.setText(R.string.unitamps);
                     // falls through
                 case 5:
-                    activity.connectionLocked = false;
+                    activity.formRebuildPending = false;
                     activity.loadInput.setText(String.valueOf(activity.loadValue));
                     activity.cutOffInput.setText(String.valueOf(activity.cutOffValue));
                     activity.loadInput.setEnabled(false);
@@ -60,7 +60,7 @@ public final class UnitSpinnerListener implements AdapterView.OnItemSelectedList
                     break;
                 // Cases 2 to 4 make the inputs editable and leave the validity flags unchanged.
                 case 2:
-                    activity.connectionLocked = false;
+                    activity.formRebuildPending = false;
                     activity.loadInput.setText(String.valueOf(activity.loadValue));
                     activity.cutOffInput.setText(String.valueOf(activity.cutOffValue));
                     activity.loadInput.setEnabled(true);
@@ -69,7 +69,7 @@ public final class UnitSpinnerListener implements AdapterView.OnItemSelectedList
                     break;
                 case 3:
                 case 4:
-                    activity.connectionLocked = false;
+                    activity.formRebuildPending = false;
                     activity.loadInput.setText(String.valueOf(activity.loadValue));
                     activity.cutOffInput.setText(String.valueOf(activity.cutOffValue));
                     activity.loadInput.setEnabled(true);

@@ -238,12 +238,12 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * 32 readings in hundredths, filled from the status line by restoreFromStatus.
      */
-    public int[] gravityValues = new int[32]; //Readings sent by the device
+    public int[] voltageReadings = new int[32]; //Readings sent by the device
 
     // status handler constants and variables
     public int testStage;
-    public int pendingCommand;
-    public boolean connectionLocked = false;
+    public int formTestIndex;
+    public boolean formRebuildPending = false;
     /**
      * Set when a new stage arrives and cleared once that stage is applied.
      */
@@ -830,9 +830,9 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
             // defaults or dashes for blank inputs, which keeps each field present. Brand and model
             // are joined with no comma and are split again by character position.
             reportData = "*" + "," + statusCode + "," + batteryVoltageView.getText().toString() + "," + testTimeView.getText().toString() + "," + startVoltageText + "," + cycleTime + "," + cycleDetail + "," + endVoltageText + "," + resultCode + "," +  unitType + "," + loadValue + "," + cutOffValue + "," + batteryTypeCode + "," + capacityPadded + "," + agePadded + "," + brandPadded + modelPadded + "," + serialPadded + "," + userPadded
-                + "," + gravity1Reading + "," + gravity2Reading + "," + gravity3Reading + "," + gravity4Reading + "," + gravity5Reading + "," + gravity6Reading + "," + intervalMode + "," + gravityValues[0] + "," + gravityValues[1] + "," + gravityValues[2] + "," + gravityValues[3] + "," + gravityValues[4] + "," + gravityValues[5] + "," + gravityValues[6] + "," + gravityValues[7] + "," + gravityValues[8] + "," + gravityValues[9] + ","
-                + gravityValues[10] + "," + gravityValues[11] + "," + gravityValues[12] + "," + gravityValues[13] + "," + gravityValues[14] + "," + gravityValues[15] + "," + gravityValues[16] + "," + gravityValues[17] + "," + gravityValues[18] + "," + gravityValues[19] + "," + gravityValues[20] + "," + gravityValues[21] + "," + gravityValues[22] + "," + gravityValues[23] + "," + gravityValues[24] + "," + gravityValues[25] + "," + gravityValues[26] + "," + gravityValues[27] + "," + gravityValues[28] + ","
-                + gravityValues[29] + "," + gravityValues[30] + "," + gravityValues[31] + ",#," + deviceName + "," + gravity7Reading + "," + gravity8Reading + "," + gravity9Reading + "," + gravity10Reading + "," + gravity11Reading + "," + gravity12Reading + "," + remarksText + "," + physicalOkFlag+","+deepDischargeFlag+","+batteryDryFlag+","+topCoverFlag +","+terminalFlag+","+containerFlag+","+heatsealFlag+","+burntFlag+","+bulgeFlag+"," ;
+                + "," + gravity1Reading + "," + gravity2Reading + "," + gravity3Reading + "," + gravity4Reading + "," + gravity5Reading + "," + gravity6Reading + "," + intervalMode + "," + voltageReadings[0] + "," + voltageReadings[1] + "," + voltageReadings[2] + "," + voltageReadings[3] + "," + voltageReadings[4] + "," + voltageReadings[5] + "," + voltageReadings[6] + "," + voltageReadings[7] + "," + voltageReadings[8] + "," + voltageReadings[9] + ","
+                + voltageReadings[10] + "," + voltageReadings[11] + "," + voltageReadings[12] + "," + voltageReadings[13] + "," + voltageReadings[14] + "," + voltageReadings[15] + "," + voltageReadings[16] + "," + voltageReadings[17] + "," + voltageReadings[18] + "," + voltageReadings[19] + "," + voltageReadings[20] + "," + voltageReadings[21] + "," + voltageReadings[22] + "," + voltageReadings[23] + "," + voltageReadings[24] + "," + voltageReadings[25] + "," + voltageReadings[26] + "," + voltageReadings[27] + "," + voltageReadings[28] + ","
+                + voltageReadings[29] + "," + voltageReadings[30] + "," + voltageReadings[31] + ",#," + deviceName + "," + gravity7Reading + "," + gravity8Reading + "," + gravity9Reading + "," + gravity10Reading + "," + gravity11Reading + "," + gravity12Reading + "," + remarksText + "," + physicalOkFlag+","+deepDischargeFlag+","+batteryDryFlag+","+topCoverFlag +","+terminalFlag+","+containerFlag+","+heatsealFlag+","+burntFlag+","+bulgeFlag+"," ;
 
             FileOutputStream fileOutputStream = null;
             boolean saved = true;
@@ -1346,7 +1346,7 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
         if(end > 32) end=32;
 
         // These per-row arrays are only as long as the number of rows printed.
-        float[] gravityValue = new float[end];
+        float[] voltageValue = new float[end];
         float[] currentValue = new float[end];
 
         paint.setTextAlign(Paint.Align.CENTER);
@@ -1354,12 +1354,12 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
 
             // The 32nd row always shows the end voltage text rather than a device reading. Other
             // rows take the device value stored in hundredths, so 1265 prints as 12.65.
-            if(i == 31) gravityValue[i] = Float.parseFloat(endVoltageText);
-            else gravityValue[i] = gravityValues[i] / 100.0f;
+            if(i == 31) voltageValue[i] = Float.parseFloat(endVoltageText);
+            else voltageValue[i] = voltageReadings[i] / 100.0f;
 
             // current value
             if (unitType != 2 && unitType != 5) currentValue[i] = loadReading;
-            else currentValue[i] = loadReading / gravityValue[i];  //watt
+            else currentValue[i] = loadReading / voltageValue[i];  //watt
 
             // Current is the set load for amp tests. For types 2 and 5 it is watts divided by that
             // row's voltage, so 200 W at 12.5 V gives 16 A. The value is truncated to two-digit
@@ -1381,7 +1381,7 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
             // for amp tests.
             if (i == 0) {
                 canvas.drawText("00:00:00", 65, 273 , paint);
-                canvas.drawText( String.valueOf(gravityValue[i]), 125, 273, paint);
+                canvas.drawText( String.valueOf(voltageValue[i]), 125, 273, paint);
                 canvas.drawText(currentS, 185, 273 , paint);
 
                 // Watt tests print dashes in the discharge column on every row.
@@ -1444,7 +1444,7 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
             // the row number i + 1 drawn earlier.
             float rowY = i * 14 + 273;
             canvas.drawText(timeString, 65, rowY, paint);
-            canvas.drawText( String.valueOf(gravityValue[i]), 125, rowY, paint);
+            canvas.drawText( String.valueOf(voltageValue[i]), 125, rowY, paint);
             canvas.drawText(currentS, 185, rowY, paint);
 
             if (unitType ==2 || unitType == 5 )   canvas.drawText("-----", 245, rowY, paint);
@@ -1905,8 +1905,8 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
         // 48 matches none of the stages the handler applies. After a reset, any status line
         // reporting a different stage counts as a change.
         testStage = 48;
-        pendingCommand = 0;
-        connectionLocked = false;
+        formTestIndex = 0;
+        formRebuildPending = false;
         dataReceived = false;
         batteryTypeCode = 1;
         bluetoothService.stop();
@@ -2008,7 +2008,7 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
         // Exactly 32 integer readings follow intervalMode, and the report table reads them by
         // index.
         for (int i = 0; i < 32; i = i + 1) {
-            gravityValues[i] = Integer.parseInt(statusTokenizer.nextToken());
+            voltageReadings[i] = Integer.parseInt(statusTokenizer.nextToken());
         }
 
         // Type 6 exists in testNames, but the spinner only has positions 0 to 5, so type 6 selects
@@ -2082,8 +2082,8 @@ public class TestActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // Same start state as resetUi: stage 48, nothing pending, battery type 1.
         testStage = 48;
-        pendingCommand = 0;
-        connectionLocked = false;
+        formTestIndex = 0;
+        formRebuildPending = false;
         dataReceived=false;
         batteryTypeCode = 1;
 

@@ -157,7 +157,7 @@ public class TesterLinkTest {
         assertEquals("10.50", activity.endVoltageView.getText().toString());
         assertEquals("12.80", activity.startVoltageView.getText().toString());
         assertEquals("003", activity.capacityInput.getText().toString());
-        assertEquals(1280 - 7 * 31, activity.gravityValues[31]);
+        assertEquals(1280 - 7 * 31, activity.voltageReadings[31]);
 
         stage(activity, tester, 6, 6);
         assertCard(activity, R.color.orange, R.string.halt, R.drawable.ic_notok);
