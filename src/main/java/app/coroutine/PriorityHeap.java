@@ -45,47 +45,47 @@ public class PriorityHeap<T extends HeapNode & Comparable<? super T>> {
         if (i < this._size) {
             swap(i, this._size);
             // Example: i = 5 gives parent 2.
-            int i2 = (i - 1) / 2;
+            int parentIndex = (i - 1) / 2;
             if (i > 0) {
 
                 HeapNode moved = array[i];
                 Checks.checkNotNull(moved);
                 Comparable movedKey = (Comparable) moved;
 
-                HeapNode parent = array[i2];
+                HeapNode parent = array[parentIndex];
                 Checks.checkNotNull(parent);
 
                 // If the moved node is smaller than its parent, it can only need to go up, so the
                 // down-sift is skipped.
                 if (movedKey.compareTo(parent) < 0) {
-                    swap(i, i2);
-                    siftUp(i2);
+                    swap(i, parentIndex);
+                    siftUp(parentIndex);
                     break reorder;
                 }
             }
             // The moved element is not smaller than its parent: sift it down
             while (true) {
-                int i3 = (i * 2) + 1;
-                if (i3 >= this._size) {
+                int childIndex = (i * 2) + 1;
+                if (childIndex >= this._size) {
                     break;
                 }
                 T[] current = this.items;
                 Checks.checkNotNull(current);
-                int i4 = i3 + 1;
+                int rightIndex = childIndex + 1;
 
-                if (i4 < this._size) {
+                if (rightIndex < this._size) {
 
-                    T right = current[i4];
+                    T right = current[rightIndex];
                     Checks.checkNotNull(right);
 
                     Comparable rightKey = (Comparable) right;
 
-                    T left = current[i3];
+                    T left = current[childIndex];
                     Checks.checkNotNull(left);
 
                     // Picks the smaller child. On a tie the left child is kept.
                     if (rightKey.compareTo((left)) < 0) {
-                        i3 = i4;
+                        childIndex = rightIndex;
                     }
                 }
 
@@ -93,13 +93,13 @@ public class PriorityHeap<T extends HeapNode & Comparable<? super T>> {
                 Checks.checkNotNull(node);
                 Comparable nodeKey = (Comparable) node;
 
-                T child = current[i3];
+                T child = current[childIndex];
                 Checks.checkNotNull(child);
                 if (nodeKey.compareTo(child) <= 0) {
                     break;
                 }
-                swap(i, i3);
-                i = i3;
+                swap(i, childIndex);
+                i = childIndex;
             }
         }
 
@@ -129,9 +129,9 @@ public class PriorityHeap<T extends HeapNode & Comparable<? super T>> {
 
             T[] array = this.items;
             Checks.checkNotNull(array);
-            int i2 = (i - 1) / 2;
+            int parentIndex = (i - 1) / 2;
 
-            HeapNode parent = array[i2];
+            HeapNode parent = array[parentIndex];
             Checks.checkNotNull(parent);
             Comparable parentKey = (Comparable) parent;
 
@@ -141,8 +141,8 @@ public class PriorityHeap<T extends HeapNode & Comparable<? super T>> {
             if (parentKey.compareTo(child) <= 0) {
                 return;
             }
-            swap(i, i2);
-            i = i2;
+            swap(i, parentIndex);
+            i = parentIndex;
         }
     }
 

@@ -66,10 +66,9 @@ public class ResumableContinuation<T> extends BaseResumable<T> implements Corout
             result = new CompletionFailure(exception);
         }
 
-        ContinuationState<?> state1 = (ContinuationState<?>) delegate;
+        ContinuationState<?> dispatched = (ContinuationState<?>) delegate;
 
-        CoroutineDispatcher dispatcher = state1.dispatcher;
-        state1.context();
+        CoroutineDispatcher dispatcher = dispatched.dispatcher;
         if (!dispatcher.isDispatchNeeded()) {
             // Each thread gets its own event loop, created lazily the first time it resumes
             // inline.
@@ -85,9 +84,9 @@ public class ResumableContinuation<T> extends BaseResumable<T> implements Corout
             if (useCount >= 4294967296L) {
                 // The result is stored before enqueueing, so it is in place when the loop runs
                 // this task.
-                state1.result = result;
-                state1.resumeState = 1;
-                loop.enqueue(state1);
+                dispatched.result = result;
+                dispatched.resumeState = 1;
+                loop.enqueue(dispatched);
                 return;
             } else {
                 // Adding 4294967296 (1L << 32) bumps the unconfined count held in the upper 32
@@ -96,20 +95,19 @@ public class ResumableContinuation<T> extends BaseResumable<T> implements Corout
                 loop.useCount = useCount + 4294967296L;
             }
             try {
-                Job job = state1.context().get(Job.Key.KEY);
+                Job job = dispatched.context().get(Job.Key.KEY);
                 boolean cancelled = false;
                 // A job that is no longer active gets cancelled instead of resumed. The
                 // continuation receives the job's CancellationException as its failure.
                 if (job != null && !job.isActive()) {
                     CancellationException cause = job.getCancellationException();
-                    state1.cancel(result, cause);
-                    Throwable exception2 = cause;
-                    state1.resumeWith(CoroutineUtils.createFailure(exception2));
+                    dispatched.cancel(result, cause);
+                    dispatched.resumeWith(CoroutineUtils.createFailure(cause));
                     cancelled = true;
                 }
                 if (!cancelled) {
-                    Continuation<?> continuation = state1.continuation;
-                    Object countOrElement = state1.countOrElement;
+                    Continuation<?> continuation = dispatched.continuation;
+                    Object countOrElement = dispatched.countOrElement;
                     CoroutineContext continuationContext = continuation.context();
                     // The continuation's thread-context elements are installed only for this
                     // resume. The finally block restores the old state even if resumeWith throws.
@@ -121,7 +119,7 @@ public class ResumableContinuation<T> extends BaseResumable<T> implements Corout
                         undispatched = null;
                     }
                     try {
-                        state1.continuation.resumeWith(state);
+                        dispatched.continuation.resumeWith(state);
                     } finally {
                         if (undispatched == null || undispatched.clearThreadContext()) {
                             ThreadContextUtils.restoreThreadContext(continuationContext, oldState);
@@ -132,15 +130,15 @@ public class ResumableContinuation<T> extends BaseResumable<T> implements Corout
             } catch (Throwable e) {
                 // Anything thrown by the resume or the drain goes to handleException and does not
                 // propagate to the caller.
-                state1.handleException(e, null);
+                dispatched.handleException(e, null);
             } finally {
                 loop.decrementUseCount();
             }
         } else {
             // The result is stored before dispatch, so the dispatched run reads it.
-            state1.result = result;
-            state1.resumeState = 1;
-            dispatcher.dispatch(state1.context(), state1);
+            dispatched.result = result;
+            dispatched.resumeState = 1;
+            dispatcher.dispatch(dispatched.context(), dispatched);
         }
 
     }
@@ -153,8 +151,6 @@ public class ResumableContinuation<T> extends BaseResumable<T> implements Corout
 
     @Override
     public final CoroutineStackFrame getCallerFrame() {
-        if (null instanceof CoroutineStackFrame) {
-        }
         return null;
     }
 }

@@ -32,23 +32,14 @@ public final class Size {
     @Override
     @RecentlyNonNull
     public final int hashCode() {
-        int i = this.height;
-        int i2 = this.width;
         // The hash rotates width by 16 bits and XORs in height. For example, 2x3 gives 131075 and
         // 3x2 gives 196610.
-        return i ^ ((i2 << 16) | (i2 >>> 16));
+        return height ^ ((width << 16) | (width >>> 16));
     }
 
     @Override
     @RecentlyNonNull
     public final String toString() {
-        int i = this.width;
-        int i2 = this.height;
-        // The capacity of 23 fits two ints of up to 11 characters each plus the "x".
-        StringBuilder sb = new StringBuilder(23);
-        sb.append(i);
-        sb.append("x");
-        sb.append(i2);
-        return sb.toString();
+        return width + "x" + height;
     }
 }

@@ -31,9 +31,9 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
         // non-ViewModel result resets the match to null.
         for (ViewModelInitializer initializer : this.initializers) {
             if (Checks.areEqual(initializer.viewModelClass, modelClass)) {
-                Object invoke = initializer.initializer.invoke(extras);
-                if (invoke instanceof ViewModel) {
-                    viewModel = (ViewModel) invoke;
+                Object created = initializer.initializer.invoke(extras);
+                if (created instanceof ViewModel) {
+                    viewModel = (ViewModel) created;
                 } else {
                     viewModel = null;
                 }
@@ -43,6 +43,6 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
             return viewModel;
         }
         // Reached when nothing matched or the last match returned a non-ViewModel.
-        throw new IllegalArgumentException(new StringBuilder("No initializer set for given class ").append(modelClass.getName()).toString());
+        throw new IllegalArgumentException("No initializer set for given class " + modelClass.getName());
     }
 }
