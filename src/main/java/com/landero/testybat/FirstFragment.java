@@ -30,10 +30,10 @@ public class FirstFragment extends Fragment {
         // i always holds the id being looked up, so the exception below names the first view that
         // was missing.
         int i = R.id.button_first;
-        Button button = (Button) inflate.findViewById(R.id.button_first);
+        Button button = inflate.findViewById(R.id.button_first);
         if (button != null) {
             i = R.id.textview_first;
-            TextView textView = (TextView) inflate.findViewById(R.id.textview_first);
+            TextView textView = inflate.findViewById(R.id.textview_first);
             if (textView != null) {
                 ButtonTextBinding binding = new ButtonTextBinding((ConstraintLayout) inflate, button, textView, 2);
                 this.binding = binding;
@@ -54,7 +54,7 @@ public class FirstFragment extends Fragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        Button button = (Button) binding.button;
+        Button button = binding.button;
         button.setOnClickListener(new NavigateToSecondListener(this));
     }
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
@@ -29,11 +28,11 @@ public class SecondFragment extends Fragment {
         // i always holds the id being looked up, so the exception below names the first view that
         // was missing.
         int i = R.id.button_second;
-        Button button = (Button) inflate.findViewById(R.id.button_second);
+        Button button = inflate.findViewById(R.id.button_second);
         if (button != null) {
             i = R.id.textview_second;
             // textview_second is only checked for presence and is not stored in the binding.
-            if (((TextView) inflate.findViewById(R.id.textview_second)) != null) {
+            if (inflate.findViewById(R.id.textview_second) != null) {
                 binding = new ButtonBinding((ConstraintLayout) inflate, button);
                 return inflate;
             }
