@@ -2,7 +2,6 @@ package com.landero.testybat;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import java.util.List;
 import java.util.Timer;
@@ -162,17 +160,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     .setNegativeButton(negText).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build();
 
             // Open the app settings screen through the holder activity
-            Context context = this;
-            Intent intent = AppSettingsDialogHolderActivity.createShowDialogIntent(context, settingsDialog);
-
-            Object host = this;
-            // The intent is started from whichever host the dialog holds: an activity or a
-            // fragment.
-            if (host instanceof Activity) {
-                ((Activity) host).startActivityForResult(intent, AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE);
-            } else if (host instanceof Fragment) {
-                ((Fragment) host).startActivityForResult(intent, AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE);
-            }
+            Intent intent = AppSettingsDialogHolderActivity.createShowDialogIntent(this, settingsDialog);
+            startActivityForResult(intent, AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE);
         }
     }
 
